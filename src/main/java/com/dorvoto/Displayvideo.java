@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvoto.outout.ViewVideoActivity;
+import com.dorvoto.Activity.PlayerActivity;
 import com.bumptech.glide.Glide;
 import com.videotrimmer.video.trimmer.R;
 
@@ -22,7 +22,7 @@ import java.util.ArrayList;
 
 /**
  * Grid adapter over a list of video paths. Each cell is a fixed square, and tapping its image
- * opens ViewVideoActivity on that path.
+ * opens PlayerActivity on that path.
  */
 public class Displayvideo extends BaseAdapter {
     public ArrayList<String> data;
@@ -85,7 +85,7 @@ public class Displayvideo extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
 
-                    Intent playIntent = new Intent(context, ViewVideoActivity.class);
+                    Intent playIntent = new Intent(context, PlayerActivity.class);
                     // The path travels under the "path" extra key.
                     playIntent.putExtra("path", data.get(position));
                     activity.startActivity(playIntent);

@@ -828,7 +828,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                                 SegmentActivity.this.handler.removeCallbacks(null);
                                 SegmentActivity.this.progressHanler.removeCallbacks(null);
                                 Intent intent = new Intent(SegmentActivity.this, OutputActivity.class);
-                                intent.putExtra("path", Constant.audioOutputUri);
+                                intent.putExtra("bucketName", "Add Audio Video");
                                 SegmentActivity.this.startActivity(intent);
                             }
                             SegmentActivity.this.freeFile();

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dorvoto.MyVideoInputGallery.ItemEntryNew;
-import com.dorvoto.outout.ViewVideoActivity;
+import com.dorvoto.Activity.PlayerActivity;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -154,7 +154,7 @@ public class GallaryAdapter extends BaseAdapter {
                         if (duration >= 1000) {
 
 
-                            Intent intent = new Intent(context, ViewVideoActivity.class);
+                            Intent intent = new Intent(context, PlayerActivity.class);
                             intent.putExtra("path", mItemEntryList.get(position).getVideoModel().getPath());
                             ((Activity) context).startActivity(intent);
 

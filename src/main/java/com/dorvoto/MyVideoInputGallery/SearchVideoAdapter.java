@@ -95,7 +95,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .error(R.drawable.rectanle_play)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .priority(Priority.HIGH);
-                Glide.with(context).load(context).load("file://"+bitmapList.get(position)).apply(options).into(feedHolder.thumbnail);
+                Glide.with(context).load(context).load("file://"+bitmapList.get(position).getPath()).apply(options).into(feedHolder.thumbnail);
 
                 feedHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
