@@ -12,6 +12,7 @@ import org.robolectric.shadows.ShadowVideoView;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.InputStreamReader;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,7 +100,7 @@ public class TestMedia {
         return player;
     }
 
-    /** Lets the main looper run until the condition holds, for at most a minute. */
+    /** Lets the main looper and its clock run until the condition holds, for at most a minute. */
     public static void await(BooleanSupplier condition) throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
@@ -107,7 +108,7 @@ public class TestMedia {
                 throw new AssertionError("timed out");
             }
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

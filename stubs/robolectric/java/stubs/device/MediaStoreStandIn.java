@@ -33,7 +33,7 @@ public class MediaStoreStandIn extends ContentProvider {
     private static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "mkv", "webm", "mov", "avi");
     private static final List<String> AUDIO = Arrays.asList("mp3", "m4a", "aac", "wav", "ogg", "flac");
     private static File folder;
-    private SQLiteDatabase db;
+    private static SQLiteDatabase db;
 
     /**
      * Puts the stand-in in place of the media provider, indexing the files under mediaFolder.
@@ -45,6 +45,9 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        if (db != null) {
+            db.close();
+        }
         db = SQLiteDatabase.create(null);
         db.execSQL("CREATE TABLE video (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT, title TEXT,"
                 + " duration INTEGER, date_added INTEGER, _size INTEGER, bucket_display_name TEXT)");
@@ -92,8 +95,8 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /**
      * Reads a file with ffprobe and tells the MediaMetadataRetriever and MediaPlayer shadows its
-     * length in milliseconds and whether it has sound; a file ffprobe can't read stays unknown to
-     * them. Returns what it read: "duration", and the file's "title", "artist" and "album" tags.
+     * length in milliseconds and whether it has sound; the retriever knows no length of a file that
+     * ffprobe can't read. Returns what it read: "duration", and the file's "title", "artist" and "album" tags.
      */
     public static Map<String, String> register(File file) {
         Map<String, String> tags = new HashMap<>();
@@ -117,16 +120,17 @@ public class MediaStoreStandIn extends ContentProvider {
         } catch (Exception e) {
             throw new IllegalStateException("ffprobe could not run", e);
         }
+        String path = file.getAbsolutePath();
         String duration = tags.get("duration");
         if (duration != null) {
-            String path = file.getAbsolutePath();
             ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, duration);
-            if (hasAudio) {
-                ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
-            }
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
-                    new ShadowMediaPlayer.MediaInfo(Integer.parseInt(duration), 0));
         }
+        if (hasAudio) {
+            ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO, "yes");
+        }
+        // A player on a file that can't be read has nothing to play: its length is 0.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
+                new ShadowMediaPlayer.MediaInfo(duration == null ? 0 : Integer.parseInt(duration), 0));
         return tags;
     }
 

@@ -248,7 +248,7 @@ public class AddExternalAudio extends Service {
                             // do not clip. Only the video stream of input 1 is kept, and the
                             // output ends when the shortest stream ends.
                             String[] command = {"-progress", Progpath, "-i", audioUri, "-i", videoUri,
-                                    "-q:v", "5", "-strict", "experimental", "-filter_complex", "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat + "[a1];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat1 + "[a2];[a1][a2]amerge,pan=stereo:c0<c0+c2:c1<c1+c3[out]", "-map", "1:v", "-map", "[out]",
+                                    "-q:v", "5", "-strict", "experimental", "-filter_complex", "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat + "[a1];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat1 + "[a2];[a1][a2]amerge,pan=stereo|c0<c0+c2|c1<c1+c3[out]", "-map", "1:v", "-map", "[out]",
                                     "-ac", "2", "-c:v", "copy", "-shortest", "-y", outputpath};
                             if (NativeKit.getInstance().process(command)) {
                                 sendBroadcast("com.elvania.ffmpeg.FFMPEGBroadcast", "success", context);
@@ -346,7 +346,7 @@ public class AddExternalAudio extends Service {
                     new Thread(new Runnable() {
                         public void run() {
                             String[] command = {"-progress", Progpath, "-i", audioUri, "-i", videoUri,
-                                    "-strict", "experimental", "-filter_complex", "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat + "[a1];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat1 + "[a2];[a1][a2]amerge,pan=stereo:c0<c0+c2:c1<c1+c3[out]", "-map", "1:v", "-map", "[out]",
+                                    "-strict", "experimental", "-filter_complex", "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat + "[a1];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat1 + "[a2];[a1][a2]amerge,pan=stereo|c0<c0+c2|c1<c1+c3[out]", "-map", "1:v", "-map", "[out]",
                                     "-ac", "2", "-q:v", "5", "-shortest", "-y", outputpath};
                             if (NativeKit.getInstance().process(command)) {
                                 sendBroadcast("com.elvania.ffmpeg.FFMPEGBroadcast", "success", context);
