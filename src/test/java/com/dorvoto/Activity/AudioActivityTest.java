@@ -105,6 +105,10 @@ public class AudioActivityTest {
         View row = tapSong(songs, 0);
         SongsListAdapter adapter = (SongsListAdapter) list.getAdapter();
         assertTrue(adapter.mediaPlayer.isPlaying());
+        row.findViewById(R.id.btn_play_pause).performClick();
+        assertFalse(adapter.mediaPlayer.isPlaying());
+        row.findViewById(R.id.btn_play_pause).performClick();
+        assertTrue(adapter.mediaPlayer.isPlaying());
         assertEquals(View.VISIBLE, row.findViewById(R.id.linear_seek).getVisibility());
         View rangeBar = row.findViewById(R.id.rangeSeekbar);
         float radius = rangeBar.getHeight() / 4f;
@@ -149,8 +153,11 @@ public class AudioActivityTest {
         View row = tapSong(songs, 2);
         assertEquals("broken", text(row, R.id.inflate_allsong_textsongname));
 
+        // The preview of an earlier cut is still there.
+        File preview = new File(Environment.getExternalStorageDirectory(), "Add Audio Video/.temp/AdToV.mp3");
+        TestMedia.song(preview, 1, 880, "Earlier", "Cut");
         row.findViewById(R.id.linear_add_audio).performClick();
-        File preview = new File(Constant.audioPreviewUri);
+        assertEquals(preview.getAbsolutePath(), Constant.audioPreviewUri);
         runCut(songs);
         assertEquals("There appears to be some issue with this file.\n Please try with another File.",
                 ShadowToast.getTextOfLatestToast());

@@ -72,14 +72,29 @@ public class GalleryActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    @Test
-    public void listsTheFoldersAndShowsAFoldersVideosInAGrid() throws Exception {
-        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().visible().get();
+    private static RecyclerView folders(GalleryActivity gallery) throws Exception {
         RecyclerView folders = gallery.recyclerView;
         TestMedia.await(() -> folders.getChildCount() == 2);
+        return folders;
+    }
+
+    @Test
+    public void startsOnTheVideoFolders() throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().visible().get();
+        RecyclerView folders = folders(gallery);
         assertEquals(new HashSet<>(Arrays.asList("Camera", "Clips")),
                 new HashSet<>(Arrays.asList(title(folders.getChildAt(0)), title(folders.getChildAt(1)))));
+        assertEquals(2, gallery.mBucketList.get(title(folders.getChildAt(0)).equals("Camera") ? 0 : 1).getBucketSize());
 
+        gallery.findViewById(R.id.search).performClick();
+        assertEquals(SearchVideoActivity.class.getName(),
+                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aFolderShowsItsVideosInAGrid() throws Exception {
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class).setup().visible().get();
+        RecyclerView folders = folders(gallery);
         View camera = title(folders.getChildAt(0)).equals("Camera") ? folders.getChildAt(0) : folders.getChildAt(1);
         tap(folders, camera);
         GridView grid = gallery.gridView;
@@ -93,10 +108,6 @@ public class GalleryActivityTest {
         gallery.onBackPressed();
         assertEquals(View.VISIBLE, folders.getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
-
-        gallery.findViewById(R.id.search).performClick();
-        assertEquals(SearchVideoActivity.class.getName(),
-                shadowOf(gallery).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
