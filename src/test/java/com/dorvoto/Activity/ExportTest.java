@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.RuntimeEnvironment.getApplication;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,7 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -21,6 +23,7 @@ import android.widget.TextView;
 
 import com.dorvoto.TestMedia;
 import com.dorvoto.outout.OutputActivity;
+import com.dorvoto.rangeseekbar.WindowedSeekBar;
 import com.elvania.ffmpeg.AddExternalAudio;
 import com.videotrimmer.video.trimmer.R;
 
@@ -28,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,88 +46,94 @@ import stubs.device.MediaStoreStandIn;
 public class ExportTest {
     private final File media = new File(Environment.getExternalStorageDirectory(), "Media");
     private File song;
+    private AddExternalAudio service;
 
-    /** The clip in the media store, and the cut song that AudioActivity would hand on. */
-    private File makeMedia(double seconds, int videoHz) throws Exception {
-        File clip = TestMedia.video(new File(media, "Movies/clip.mp4"), seconds, videoHz);
+    /** Puts the clip in the media store beside the cut song that AudioActivity hands on. */
+    private File makeMedia(String name, double seconds, int videoHz) throws Exception {
+        File clip = TestMedia.video(new File(media, "Movies/" + name), seconds, videoHz);
         song = TestMedia.song(new File(media, "Add Audio Video/.temp/AdToV.mp3"), seconds, 880, "Song", "Singer");
         MediaStoreStandIn.install(new File(media, "Movies"));
         MediaStoreStandIn.register(song);
         return clip;
     }
 
-    private <T extends Activity> T open(Class<T> screen, File clip) throws Exception {
-        T activity = Robolectric.buildActivity(screen, new Intent()
+    private <T extends Activity> T open(Class<T> screen, File clip) {
+        return Robolectric.buildActivity(screen, new Intent()
                 .putExtra("videoUri", clip.getAbsolutePath())
                 .putExtra("audioUri", song.getAbsolutePath())).setup().visible().get();
-        return activity;
     }
 
     /**
-     * Does the system's part for the export that Done started: runs the recorded service, then
-     * lets the screen read FFmpeg's last progress and take the answer. Returns the service.
+     * Presses Done and does the system's part for the export that it starts: runs the recorded
+     * service, then lets the screen read FFmpeg's last progress and take the answer. Returns the
+     * job that the screen sent.
      */
-    private AddExternalAudio export(Activity screen, String flag) throws Exception {
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    private Intent export(Activity screen, View done, String flag) throws Exception {
+        done.performClick();
+        Intent job = shadowOf(getApplication()).getNextStartedService();
         assertEquals(flag, job.getStringExtra("flag"));
-        AddExternalAudio service = Robolectric.buildService(AddExternalAudio.class, job).create().startCommand(0, 1).get();
+        service = Robolectric.buildService(AddExternalAudio.class, job).create().startCommand(0, 1).get();
         File progress = new File(AddExternalAudio.getAudioProgressTextPath());
         long end = System.currentTimeMillis() + 60000;
-        while ((shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty() || progress.length() > 0) && System.currentTimeMillis() < end) {
+        while ((shadowOf(getApplication()).getBroadcastIntents().isEmpty() || progress.length() > 0)
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
         Thread.sleep(300);
         TestMedia.await(screen::isFinishing);
-        return service;
+        return job;
     }
 
-    private static File output(Intent job) {
-        return new File(job.getStringExtra("ouputPath"));
-    }
-
-    private void assertCreatedVideosOpen() {
-        Intent created = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(OutputActivity.class.getName(), created.getComponent().getClassName());
-        assertEquals("Add Audio Video", created.getStringExtra("bucketName"));
-    }
-
-    /** The progress dialog's percentage, from FFmpeg's progress file: the whole video. */
-    private static void assertProgressDone() {
+    /** The export, its streams and length, with the dialog's percentage and the screen after it. */
+    private static File assertExported(Intent job, double seconds) throws Exception {
+        File out = new File(job.getStringExtra("ouputPath"));
+        assertEquals("video,audio", TestMedia.streams(out));
+        assertEquals(seconds, TestMedia.seconds(out), 0.2);
         String percent = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textprogress)).getText().toString();
         assertTrue(percent, percent.matches("(9[0-9]|100) %"));
+        Intent created = shadowOf(getApplication()).getNextStartedActivity();
+        assertEquals(OutputActivity.class.getName(), created.getComponent().getClassName());
+        assertEquals("Add Audio Video", created.getStringExtra("bucketName"));
+        return out;
+    }
+
+    /** Between the two times, the first tone sounds and the second does not. */
+    private static void assertTone(File out, double from, double to, int heard, int silent) throws Exception {
+        assertTrue(TestMedia.level(out, from, to, heard) > TestMedia.level(out, from, to, silent) + 20);
     }
 
     @Test
     public void replaceExportsTheSongInPlaceOfTheSound() throws Exception {
-        File clip = makeMedia(3, 440);
+        File clip = makeMedia("clip.mp4", 3, 440);
         PreviewAddSelectedAudioActivity screen = open(PreviewAddSelectedAudioActivity.class, clip);
         MediaPlayer videoSound = TestMedia.prepare(screen.videoview, clip.getAbsolutePath());
         assertEquals(0f, shadowOf(videoSound).getLeftVolume(), 0);
         assertTrue(screen.mediaPlayer.isPlaying());
         assertTrue(screen.mediaPlayer.isLooping());
 
-        screen.btnDone.performClick();
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-        AddExternalAudio service = export(screen, "single");
+        Intent job = export(screen, screen.btnDone, "single");
+        assertTone(assertExported(job, 3), 0.2, 2.8, 880, 440);
+    }
+
+    @Test
+    public void theExportsNotificationLeadsBackToItsScreen() throws Exception {
+        File clip = makeMedia("clip.mp4", 1, 440);
+        PreviewAddSelectedAudioActivity screen = open(PreviewAddSelectedAudioActivity.class, clip);
+        export(screen, screen.btnDone, "single");
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("Add Audio To Video", shadowOf(notification).getContentTitle());
+        shadowOf(getApplication()).clearNextStartedActivities();
         notification.contentIntent.send();
         assertEquals(PreviewAddSelectedAudioActivity.class.getName(),
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, RuntimeEnvironment.getApplication().getPackageManager()
-                .getActivityInfo(new ComponentName(RuntimeEnvironment.getApplication(), PreviewAddSelectedAudioActivity.class), 0).launchMode);
-
-        File out = output(job);
-        assertEquals("video,audio", TestMedia.streams(out));
-        assertEquals(3, TestMedia.seconds(out), 0.2);
-        assertTrue(TestMedia.level(out, 0.2, 2.8, 880) > TestMedia.level(out, 0.2, 2.8, 440) + 20);
-        assertProgressDone();
-        assertCreatedVideosOpen();
+                shadowOf(getApplication()).getNextStartedActivity().getComponent().getClassName());
+        // A single top screen takes the tap itself instead of opening another of it.
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, getApplication().getPackageManager()
+                .getActivityInfo(new ComponentName(getApplication(), PreviewAddSelectedAudioActivity.class), 0).launchMode);
     }
 
     @Test
     public void editingTheSongCanSwitchToAnotherMode() throws Exception {
-        File clip = makeMedia(3, 440);
+        File clip = makeMedia("clip.mp4", 1, 440);
         PreviewAddSelectedAudioActivity screen = open(PreviewAddSelectedAudioActivity.class, clip);
         screen.findViewById(R.id.btn_edit).performClick();
         Intent pick = shadowOf(screen).getNextStartedActivity();
@@ -138,7 +146,7 @@ public class ExportTest {
 
     @Test
     public void mixExportsBothSoundsAtTheSlidersVolume() throws Exception {
-        File clip = makeMedia(3, 440);
+        File clip = makeMedia("clip.mp4", 3, 440);
         PreviewOriginalPlusSelectedAudioActivity screen = open(PreviewOriginalPlusSelectedAudioActivity.class, clip);
         TestMedia.prepare(screen.videoview, clip.getAbsolutePath());
         SeekBar volume = screen.volumeSeekBar;
@@ -150,18 +158,11 @@ public class ExportTest {
         assertEquals("20%", screen.textViewAudioVolume.getText().toString());
         assertEquals("80%", screen.textViewVideoVolume.getText().toString());
 
-        screen.btnDone.performClick();
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        Intent job = export(screen, screen.btnDone, "multiple");
         assertEquals("0.8", job.getStringExtra("value"));
-        export(screen, "multiple");
-        File out = output(job);
-        assertEquals("video,audio", TestMedia.streams(out));
-        double songLevel = TestMedia.level(out, 0.2, 2.8, 880);
-        double videoLevel = TestMedia.level(out, 0.2, 2.8, 440);
-        // 0.8 against 0.2 is 12 dB.
-        assertEquals(12, songLevel - videoLevel, 4);
-        assertProgressDone();
-        assertCreatedVideosOpen();
+        File out = assertExported(job, 3);
+        // The song at 0.8 and the video's sound at 0.2: 12 dB apart.
+        assertEquals(12, TestMedia.level(out, 0.2, 2.8, 880) - TestMedia.level(out, 0.2, 2.8, 440), 4);
     }
 
     private static void drag(View view, float fromX, float toX) {
@@ -173,57 +174,52 @@ public class ExportTest {
 
     @Test
     public void segmentExportsTheSongOverTheChosenSegment() throws Exception {
-        File clip = makeMedia(6, 440);
+        File clip = makeMedia("clip.mp4", 6, 440);
         SegmentActivity screen = open(SegmentActivity.class, clip);
         TestMedia.prepare(screen.videoview, clip.getAbsolutePath());
-        View rangeBar = screen.findViewById(R.id.windowedseekbar);
-        int thumb = 16;
-        int width = ((com.dorvoto.rangeseekbar.WindowedSeekBar) rangeBar).getWidth1();
-        int track = width - 2 * thumb;
+        WindowedSeekBar rangeBar = screen.findViewById(R.id.windowedseekbar);
+        int thumb = BitmapFactory.decodeResource(screen.getResources(), R.drawable.previous).getWidth();
+        int track = rangeBar.getWidth1() - 2 * thumb;
         // Each thumb is taken by its inner edge: the left one to 35 % of the track, the right one to 68 %.
         drag(rangeBar, thumb, thumb + track * 0.35f);
-        drag(rangeBar, width - thumb, thumb + track * 0.68f);
+        drag(rangeBar, rangeBar.getWidth1() - thumb, thumb + track * 0.68f);
         assertEquals("0:02", ((TextView) screen.findViewById(R.id.videorage_leftthumb_time)).getText().toString());
         assertEquals("0:04", ((TextView) screen.findViewById(R.id.videorage_rightthumb_time)).getText().toString());
 
-        screen.btnDone.performClick();
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+        Intent job = export(screen, screen.btnDone, "segments");
         assertEquals("2", job.getStringExtra("mintime"));
         assertEquals("4", job.getStringExtra("maxvalue"));
-        export(screen, "segments");
-        File out = output(job);
-        assertEquals(6, TestMedia.seconds(out), 0.2);
-        assertTrue(TestMedia.level(out, 0.3, 1.7, 440) > TestMedia.level(out, 0.3, 1.7, 880) + 20);
-        assertTrue(TestMedia.level(out, 2.3, 3.7, 880) > TestMedia.level(out, 2.3, 3.7, 440) + 20);
-        assertTrue(TestMedia.level(out, 4.3, 5.7, 440) > TestMedia.level(out, 4.3, 5.7, 880) + 20);
-        assertProgressDone();
-        assertCreatedVideosOpen();
+        File out = assertExported(job, 6);
+        assertTone(out, 0.3, 1.7, 440, 880);
+        assertTone(out, 2.3, 3.7, 880, 440);
+        assertTone(out, 4.3, 5.7, 440, 880);
     }
 
     @Test
     public void aVideoWithoutSoundGetsTheSongAsItsOnlySound() throws Exception {
-        File clip = makeMedia(3, 0);
+        File clip = makeMedia("clip.mp4", 3, 0);
         PreviewOriginalPlusSelectedAudioActivity screen = open(PreviewOriginalPlusSelectedAudioActivity.class, clip);
-        screen.btnDone.performClick();
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-        export(screen, "multiple");
-        File out = output(job);
-        assertEquals("video,audio", TestMedia.streams(out));
-        assertTrue(TestMedia.level(out, 0.2, 2.8, 880) > TestMedia.level(out, 0.2, 2.8, 440) + 20);
-        assertCreatedVideosOpen();
+        Intent job = export(screen, screen.btnDone, "multiple");
+        assertTone(assertExported(job, 3), 0.2, 2.8, 880, 440);
+    }
+
+    @Test
+    public void aVideoThatIsNotMp4IsEncodedAgain() throws Exception {
+        File clip = makeMedia("clip.mkv", 3, 440);
+        PreviewAddSelectedAudioActivity screen = open(PreviewAddSelectedAudioActivity.class, clip);
+        Intent job = export(screen, screen.btnDone, "single");
+        assertTone(assertExported(job, 3), 0.2, 2.8, 880, 440);
     }
 
     @Test
     public void aFileThatFfmpegRejectsShowsTheFailureAndLeavesNothing() throws Exception {
-        makeMedia(3, 440);
+        makeMedia("clip.mp4", 1, 440);
         File clip = TestMedia.broken(new File(media, "Movies/broken.mp4"));
         PreviewAddSelectedAudioActivity screen = open(PreviewAddSelectedAudioActivity.class, clip);
-        screen.btnDone.performClick();
-        Intent job = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-        export(screen, "single");
+        Intent job = export(screen, screen.btnDone, "single");
         assertEquals("There appears to be some issue with this file.\n Please try with another File.",
                 ShadowToast.getTextOfLatestToast());
-        assertFalse(output(job).exists());
-        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertFalse(new File(job.getStringExtra("ouputPath")).exists());
+        assertNull(shadowOf(getApplication()).getNextStartedActivity());
     }
 }
