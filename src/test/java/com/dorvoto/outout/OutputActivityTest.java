@@ -23,6 +23,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
+import stubs.device.MediaStoreStandIn;
+
 @RunWith(RobolectricTestRunner.class)
 public class OutputActivityTest {
 
@@ -33,6 +35,7 @@ public class OutputActivityTest {
         File second = TestMedia.video(new File(folder, "addAduiotoVideo2.mp4"), 1, 880);
         new File(folder, ".temp").mkdirs();
         new File(folder, ".temp/progress.txt").createNewFile();
+        MediaStoreStandIn.install(folder);
 
         OutputActivity output = Robolectric.buildActivity(OutputActivity.class,
                 new Intent().putExtra("bucketName", "Add Audio Video")).setup().visible().get();
