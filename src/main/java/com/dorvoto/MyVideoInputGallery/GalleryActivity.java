@@ -65,10 +65,11 @@ public class GalleryActivity extends AppCompatActivity {
         LinkedHashMap<String, Integer> sizes = new LinkedHashMap<>();
         if (c != null) {
             while (c.moveToNext()) {
-                if (!thumbnails.containsKey(c.getString(0))) {
-                    thumbnails.put(c.getString(0), c.getString(1));
+                String bucket = c.getString(0);
+                if (!thumbnails.containsKey(bucket)) {
+                    thumbnails.put(bucket, c.getString(1));
                 }
-                sizes.put(c.getString(0), sizes.containsKey(c.getString(0)) ? sizes.get(c.getString(0)) + 1 : 1);
+                sizes.put(bucket, sizes.containsKey(bucket) ? sizes.get(bucket) + 1 : 1);
             }
             c.close();
         }

@@ -1,7 +1,6 @@
 package com.elvania.ffmpeg;
 
 import android.app.Service;
-import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
@@ -21,13 +20,12 @@ public class CutSongForPreview extends Service {
         // FFmpeg takes seconds, so 1500 ms becomes "1.5".
         final String start = Long.parseLong(intent.getStringExtra("startTime")) / 1000.0 + "";
         final String end = Long.parseLong(intent.getStringExtra("endTime")) / 1000.0 + "";
-        final Context context = CutSongForPreview.this;
         new Thread(new Runnable() {
             public void run() {
                 String[] command = {"-progress", getAudioTextFilePath(), "-i", audioUri, "-ss", start, "-to", end, "-vn", "-y", outputPath};
                 Intent broadcast = new Intent("com.elvania.ffmpeg.FFMPEGBroadcast");
                 broadcast.putExtra("status", NativeKit.getInstance().process(command) ? "success" : "fail");
-                context.sendBroadcast(broadcast);
+                sendBroadcast(broadcast);
                 stopSelf();
             }
         }).start();
