@@ -37,6 +37,9 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // Robolectric's native graphics must first be used on this thread: started from one of
+        // Glide's threads, they abort the process.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).eraseColor(0);
         MediaStoreStandIn.install(new File(System.getProperty("media")).getAbsoluteFile());
         GalleryActivity launcher = Robolectric.buildActivity(GalleryActivity.class).setup().visible().get();
         // Glide loads the thumbnails on its own threads.
