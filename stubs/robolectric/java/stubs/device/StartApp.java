@@ -22,6 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
 import java.time.Duration;
 
 /**
@@ -39,7 +40,7 @@ public class StartApp {
     public void start() throws Exception {
         // Robolectric's native graphics must first be used on this thread: started from one of
         // Glide's threads, they abort the process.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).eraseColor(0);
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         MediaStoreStandIn.install(new File(System.getProperty("media")).getAbsoluteFile());
         GalleryActivity launcher = Robolectric.buildActivity(GalleryActivity.class).setup().visible().get();
         // Glide loads the thumbnails on its own threads.
