@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.VideoView;
 
 import org.robolectric.shadows.ShadowVideoView;
@@ -87,6 +90,15 @@ public class TestMedia {
                 "-vn", "-af", "bandpass=f=" + hz + ":width_type=q:width=20,volumedetect", "-f", "null", "-");
         Matcher m = Pattern.compile("mean_volume: (-?[0-9.]+) dB").matcher(out);
         return m.find() ? Double.parseDouble(m.group(1)) : -200;
+    }
+
+    /** A finger that presses on the view at one x, moves to another and lets go there. */
+    public static void drag(View view, float fromX, float toX) {
+        long now = SystemClock.uptimeMillis();
+        float y = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
     }
 
     /** What the host does when the video is ready: the VideoView's player is prepared on it. */

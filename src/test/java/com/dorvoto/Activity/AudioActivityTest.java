@@ -10,8 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -48,13 +46,6 @@ public class AudioActivityTest {
         TestMedia.song(new File(media, "Music/beta.mp3"), 4, 660, "Beta Tune", "Bob");
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        long now = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, y, 0));
-    }
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -113,8 +104,8 @@ public class AudioActivityTest {
         View rangeBar = row.findViewById(R.id.rangeSeekbar);
         float radius = rangeBar.getHeight() / 4f;
         float track = rangeBar.getWidth() - 2 * radius;
-        drag(rangeBar, radius, radius + track / 4);
-        drag(rangeBar, radius + track, radius + track * 3 / 4);
+        TestMedia.drag(rangeBar, radius, radius + track / 4);
+        TestMedia.drag(rangeBar, radius + track, radius + track * 3 / 4);
         assertEquals("0:01", text(row, R.id.tv_min));
         assertEquals("0:03", text(row, R.id.tv_max));
         assertEquals("0:02", text(row, R.id.tv_diff));

@@ -15,8 +15,6 @@ import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Environment;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -151,9 +149,7 @@ public class ExportTest {
         TestMedia.prepare(screen.videoview, clip.getAbsolutePath());
         SeekBar volume = screen.volumeSeekBar;
         float x = volume.getPaddingLeft() + (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight()) * 0.8f;
-        long now = SystemClock.uptimeMillis();
-        volume.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, volume.getHeight() / 2f, 0));
-        volume.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, x, volume.getHeight() / 2f, 0));
+        TestMedia.drag(volume, x, x);
         assertEquals(80, volume.getProgress());
         assertEquals("20%", screen.textViewAudioVolume.getText().toString());
         assertEquals("80%", screen.textViewVideoVolume.getText().toString());
@@ -165,12 +161,6 @@ public class ExportTest {
         assertEquals(12, TestMedia.level(out, 0.2, 2.8, 880) - TestMedia.level(out, 0.2, 2.8, 440), 4);
     }
 
-    private static void drag(View view, float fromX, float toX) {
-        long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_MOVE, toX, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20, MotionEvent.ACTION_UP, toX, 5, 0));
-    }
 
     @Test
     public void segmentExportsTheSongOverTheChosenSegment() throws Exception {
@@ -181,8 +171,8 @@ public class ExportTest {
         int thumb = BitmapFactory.decodeResource(screen.getResources(), R.drawable.previous).getWidth();
         int track = rangeBar.getWidth1() - 2 * thumb;
         // Each thumb is taken by its inner edge: the left one to 35 % of the track, the right one to 68 %.
-        drag(rangeBar, thumb, thumb + track * 0.35f);
-        drag(rangeBar, rangeBar.getWidth1() - thumb, thumb + track * 0.68f);
+        TestMedia.drag(rangeBar, thumb, thumb + track * 0.35f);
+        TestMedia.drag(rangeBar, rangeBar.getWidth1() - thumb, thumb + track * 0.68f);
         assertEquals("0:02", ((TextView) screen.findViewById(R.id.videorage_leftthumb_time)).getText().toString());
         assertEquals("0:04", ((TextView) screen.findViewById(R.id.videorage_rightthumb_time)).getText().toString());
 
