@@ -94,6 +94,9 @@ public class AudioActivityTest {
         TestMedia.await(() -> list.getAdapter().getItemCount() == 2);
 
         View row = tapSong(songs, 0);
+        assertEquals("0:00", text(row, R.id.tv_min));
+        assertEquals("0:04", text(row, R.id.tv_max));
+        assertEquals("0:04", text(row, R.id.tv_diff));
         SongsListAdapter adapter = (SongsListAdapter) list.getAdapter();
         assertTrue(adapter.mediaPlayer.isPlaying());
         row.findViewById(R.id.btn_play_pause).performClick();

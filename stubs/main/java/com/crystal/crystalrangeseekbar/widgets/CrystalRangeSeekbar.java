@@ -15,8 +15,8 @@ import com.crystal.crystalrangeseekbar.interfaces.OnRangeSeekbarFinalValueListen
  * Small replacement for the range seek bar of com.crystal:crystalrangeseekbar, which no registry
  * here serves, written from SongsListAdapter's calls alone. A bar from a minimum to a maximum value
  * with two thumbs that the user drags: the left one picks the start, the right one the end, and
- * neither passes the other. While a thumb moves the change listener gets the selected start and
- * end; when it is let go the final value listener gets them.
+ * neither passes the other. The change listener gets the selected start and end when it is set and
+ * while a thumb moves; when a thumb is let go the final value listener gets them.
  */
 public class CrystalRangeSeekbar extends View {
     private float minValue = 0;
@@ -50,6 +50,7 @@ public class CrystalRangeSeekbar extends View {
 
     public void setOnRangeSeekbarChangeListener(OnRangeSeekbarChangeListener listener) {
         this.changeListener = listener;
+        listener.valueChanged(valueOf(leftThumb), valueOf(rightThumb));
     }
 
     public void setOnRangeSeekbarFinalValueListener(OnRangeSeekbarFinalValueListener listener) {
