@@ -5,16 +5,20 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaMetadataRetriever;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -28,6 +32,9 @@ import java.util.Map;
  * ffprobe), answers the app's MediaStore queries on Video.Media and Audio.Media from an in-memory
  * SQLite table in place of Robolectric's empty provider, and tells Robolectric's
  * MediaMetadataRetriever and MediaPlayer shadows each file's length and whether it has sound.
+ * Its shadows {@link Player} and {@link Retriever}, bound for every run in robolectric.properties,
+ * read any file that the app opens with ffprobe each time it is opened, so files made while the
+ * app runs are known too.
  */
 public class MediaStoreStandIn extends ContentProvider {
     private static final List<String> VIDEO = Arrays.asList("mp4", "3gp", "mkv", "webm", "mov", "avi");
@@ -98,7 +105,7 @@ public class MediaStoreStandIn extends ContentProvider {
      * length in milliseconds and whether it has sound; the retriever knows no length of a file that
      * ffprobe can't read. Returns what it read: "duration", and the file's "title", "artist" and "album" tags.
      */
-    public static Map<String, String> register(File file) {
+    static Map<String, String> register(File file) {
         Map<String, String> tags = new HashMap<>();
         boolean hasAudio = false;
         try {
@@ -132,6 +139,28 @@ public class MediaStoreStandIn extends ContentProvider {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path),
                 new ShadowMediaPlayer.MediaInfo(duration == null ? 0 : Integer.parseInt(duration), 0));
         return tags;
+    }
+
+    /** The MediaPlayer shadow, which reads each file that it is given before it opens it. */
+    @Implements(MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) throws IOException {
+            register(new File(path));
+            super.setDataSource(path);
+        }
+    }
+
+    /** The MediaMetadataRetriever shadow, which reads each file that it is given before it opens it. */
+    @Implements(MediaMetadataRetriever.class)
+    public static class Retriever extends ShadowMediaMetadataRetriever {
+        @Implementation
+        @Override
+        protected void setDataSource(String path) {
+            register(new File(path));
+            super.setDataSource(path);
+        }
     }
 
     private static String table(Uri uri) {

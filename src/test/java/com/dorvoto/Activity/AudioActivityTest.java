@@ -134,6 +134,9 @@ public class AudioActivityTest {
         assertEquals(clip.getAbsolutePath(), mix.getStringExtra("videoUri"));
         assertEquals(preview.getAbsolutePath(), mix.getStringExtra("audioUri"));
         assertTrue(player.isFinishing());
+        PreviewOriginalPlusSelectedAudioActivity screen =
+                Robolectric.buildActivity(PreviewOriginalPlusSelectedAudioActivity.class, mix).setup().get();
+        assertTrue(screen.mediaPlayer.isPlaying());
     }
 
     @Test

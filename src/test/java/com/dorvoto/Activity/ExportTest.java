@@ -51,7 +51,6 @@ public class ExportTest {
         File clip = TestMedia.video(new File(media, "Movies/" + name), seconds, videoHz);
         song = TestMedia.song(new File(media, "Add Audio Video/.temp/AdToV.mp3"), seconds, 880, "Song", "Singer");
         MediaStoreStandIn.install(new File(media, "Movies"));
-        MediaStoreStandIn.register(song);
         return clip;
     }
 
