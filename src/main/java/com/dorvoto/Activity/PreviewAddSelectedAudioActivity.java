@@ -319,6 +319,9 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
             if (audioBroadcast != null) {
                 unregisterReceiver(audioBroadcast);
             }
+            mHandler.removeCallbacks(updateSeekBar);
+            if (mediaPlayer != null)
+                mediaPlayer.release();
         } catch (Exception e) {
         }
     }
@@ -348,6 +351,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
     }
 
     public void updateProgressBar() {
+        mHandler.removeCallbacks(updateSeekBar);
         mHandler.postDelayed(updateSeekBar, 100);
     }
 
@@ -360,7 +364,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
             maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
             cuurenpos.setText("" + utils.milliSecondsToTimer(currentposi));
             // The runnable reschedules itself, so the seek bar and time labels refresh every 100
-            // ms for as long as the callback stays posted.
+            // ms until onDestroy removes the callback.
             mHandler.postDelayed(this, 100);
         }
     }
@@ -574,6 +578,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
                 // metadata. If it cannot be read or parsed, it keeps its earlier value, which is 0
                 // on the first job.
                 totalTime = Integer.parseInt(sOriginalLength);
+                mediaMetadataRetriever.release();
             } catch (Exception ex) {
             }
             audioBroadcast = new FFMPEGBroadcast();
@@ -758,8 +763,8 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
                         scanMediaCard(Constant.audioOutputUri);
                     }
 
-                    handler.removeCallbacks(null);
-                    progressHanler.removeCallbacks(null);
+                    handler.removeCallbacksAndMessages(null);
+                    progressHanler.removeCallbacksAndMessages(null);
 
                     Intent intant = new Intent(PreviewAddSelectedAudioActivity.this, OutputActivity.class);
                     intant.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -845,6 +850,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
                     arrayTempo2 = s;
                 }
             }
+            scanner.close();
             // Only the last out_time_ms line read is kept. If the file held none, index 1 of the
             // one-element array throws and the catch swallows it. substring then keeps its
             // previous value, and on this pass the file is neither cleared nor checked for
@@ -857,8 +863,6 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
 
             if (progress.contains("progress=end"))
                 flag_complete = true;
-
-            scanner.close();
 
         } catch (Exception ignored) {
         }

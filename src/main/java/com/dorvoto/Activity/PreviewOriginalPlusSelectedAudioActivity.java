@@ -99,7 +99,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         public void run() {
 
             // The max is reset on every tick because the video duration may not be known on the
-            // first runs. The runnable reposts itself every 100 ms.
+            // first runs. The runnable reposts itself every 100 ms until onDestroy removes it.
             seekbar.setMax((int) videoview.getDuration());
             seekbar.setProgress((int) videoview.getCurrentPosition());
 
@@ -242,6 +242,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                     // Key 9 is METADATA_KEY_DURATION, in milliseconds. On failure totalTime keeps
                     // its previous value, which is 0 on first use.
                     totalTime = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+                    mediaMetadataRetriever.release();
                 } catch (Exception e) {
                 }
 
@@ -391,10 +392,10 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                // The export gets a linear 0–1 value taken only when the thumb is released. This
-                // differs from the log curve used for preview. It stays at 0.5 if the bar is never
-                // touched.
-                volume = ((float) (seekBar.getProgress()) / (float) (100));
+                // The export gets the added audio's linear 0–1 value, 100 − progress, taken only
+                // when the thumb is released. This differs from the log curve used for preview. It
+                // stays at 0.5 if the bar is never touched.
+                volume = ((float) (100 - seekBar.getProgress()) / (float) (100));
             }
 
             @Override
@@ -402,9 +403,9 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 textViewAudioVolume.setText((100 - progress) + "%");   // used for display the volume of audio or video  when adjest the volume
                 textViewVideoVolume.setText(progress + "%");
 
-                // Log curve: progress 90 gives 1 − ln10/ln100 = 0.5, and progress 50 gives about
-                // 0.15.
-                final float vol = (float) (1 - (Math.log(100 - progress) / Math.log(100)));
+                // Log curve over a label's percentage p: 1 − ln(101 − p)/ln101, so 0 % gives 0,
+                // 50 % about 0.15 and 100 % gives 1.
+                final float vol = (float) (1 - (Math.log(101 - (100 - progress)) / Math.log(101)));
                 try {
                     // added audio volume follows the inverse of the seek bar position
                     mediaPlayer.setVolume(vol, vol);
@@ -412,9 +413,8 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 }
 
 
-                // 100 − (100 − progress) is just progress, so progress 10 gives 1 − ln10/ln100 =
-                // 0.5.
-                final float vol1 = (float) (1 - (Math.log(100 - (100 - progress)) / Math.log(100)));
+                // The video's percentage is progress itself.
+                final float vol1 = (float) (1 - (Math.log(101 - progress) / Math.log(101)));
 
                 // original video sound follows the seek bar position
                 if (videoViewAudioplayer != null) {
@@ -567,7 +567,13 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
 
     protected void onDestroy() {
         super.onDestroy();
-
+        if (audioBroadcast != null) {
+            unregisterReceiver(audioBroadcast);
+        }
+        mHandler.removeCallbacks(updateSeekBar);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
     }
 
     public void onBackPressed() {
@@ -594,6 +600,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
     }
 
     public void updateProgressBar() {
+        mHandler.removeCallbacks(updateSeekBar);
         mHandler.postDelayed(updateSeekBar, 100);
     }
 
@@ -752,8 +759,8 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                                     k++;
                                     PreviewOriginalPlusSelectedAudioActivity.this.scanMediaCard(Constant.audioOutputUri);
                                 }
-                                PreviewOriginalPlusSelectedAudioActivity.this.handler.removeCallbacks(null);
-                                PreviewOriginalPlusSelectedAudioActivity.this.progressHanler.removeCallbacks(null);
+                                PreviewOriginalPlusSelectedAudioActivity.this.handler.removeCallbacksAndMessages(null);
+                                PreviewOriginalPlusSelectedAudioActivity.this.progressHanler.removeCallbacksAndMessages(null);
                                 Intent playVideo = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, OutputActivity.class);
                                 playVideo.putExtra("bucketName", "Add Audio Video");
                                 // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
@@ -817,6 +824,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                     sourceArrayTemp = myLine.split("=");
                 }
             }
+            s.close();
 
             // If no line held out_time_ms, index 1 is out of bounds. The catch then skips the
             // parse, the file clear and the end check, so substring keeps its last value.
@@ -829,8 +837,6 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
             if (myLine.contains("progress=end")) {
                 this.flag_complete = true;
             }
-
-            s.close();
         } catch (Exception e) {
         }
     }

@@ -228,6 +228,9 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     // only after the call above.
                     videorage_leftthum_time.setText("" + utils.milliSecondsToTimer((int) mediaSeek.getLv()));
                     videorage_rightthum_time.setText("" + utils.milliSecondsToTimer((int) mediaSeek.getRv()));
+                    // Until a thumb is let go, the segment is the whole range that the bar shows.
+                    startAudioTime = (long) mediaSeek.getLv();
+                    endAudioTime = (long) mediaSeek.getRv();
                 }
             }
         });
@@ -352,6 +355,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(SegmentActivity.this.viewSources);
                     SegmentActivity.this.totalTime = Integer.parseInt(mmr.extractMetadata(9));
+                    mmr.release();
                 } catch (Exception e2) {
                 }
                 SegmentActivity.this.audioBroadcast = new FFMPEGBroadcast();
@@ -373,7 +377,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 Constant.audioOutputUri = getAudioPath();
                 intent.putExtra("ouputPath", Constant.audioOutputUri);
                 // Times are sent in whole seconds by integer division, so 12,750 ms becomes "12".
-                // Both values stay 0 until the range bar has reported a change with flag 2.
+                // Both values cover the whole video until the range bar reports a change with
+                // flag 2.
                 intent.putExtra("mintime", "" + (startAudioTime / 1000));
                 intent.putExtra("maxvalue", "" + (endAudioTime / 1000));
                 intent.putExtra("flag", "segments");
@@ -490,6 +495,10 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 unregisterReceiver(audioBroadcast);
             }
             audio_control_handler.removeCallbacks(control_selected_audio);
+            mHandler.removeCallbacks(updateSeekBar);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         } catch (Exception e) {
         }
     }
@@ -518,13 +527,14 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
             long duration = (long) videoview.getCurrentPosition();
             maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
             cuurenpos.setText("" + utils.milliSecondsToTimer(duration));
-            // Reschedules itself every 100 ms with no stop condition. Each updateProgressBar call
-            // starts another such chain.
+            // Reschedules itself every 100 ms until onDestroy removes it. updateProgressBar
+            // restarts the one chain instead of adding another.
             mHandler.postDelayed(this, 100);
         }
     };
 
     public void updateProgressBar() {
+        mHandler.removeCallbacks(updateSeekBar);
         mHandler.postDelayed(updateSeekBar, 100);
     }
 
@@ -571,6 +581,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     try {
                         if (mediaPlayer != null) {
                             mediaPlayer.reset();
+                        } else {
+                            mediaPlayer = new MediaPlayer();
                         }
                         mediaPlayer.setDataSource(audioUri);
 
@@ -649,9 +661,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         Log.e("MediaPlayer", "audio s=" + startAudioTime);
         Log.e("MediaPlayer", "audio e" + endAudioTime);
         // A position exactly equal to a bound passes this test and also one of the teardown tests
-        // below. A player created here can therefore be reset in the same pass. With the default
-        // range of 0 to 0, the selected audio is torn down as soon as the video moves past
-        // position 0.
+        // below. A player created here can therefore be reset in the same pass.
         if (videoview.getCurrentPosition() >= startAudioTime && videoview.getCurrentPosition() <= endAudioTime) {
             if (videoview.isPlaying()) {
                 // prepare() is synchronous and blocks the main thread while the source loads. Once
@@ -664,13 +674,13 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                         mediaPlayer.setDataSource(url);
                         mediaPlayer.prepare();
                         mediaPlayer.setLooping(true);
-                    } catch (Exception e) {
-                    }
 
-                    mediaPlayer.start();
-                    Log.e("MediaPlayer", "start11");
-                    if (videoAudioInstance != null) {
-                        videoAudioInstance.setVolume(0f, 0f);
+                        mediaPlayer.start();
+                        Log.e("MediaPlayer", "start11");
+                        if (videoAudioInstance != null) {
+                            videoAudioInstance.setVolume(0f, 0f);
+                        }
+                    } catch (Exception e) {
                     }
                 }
             }
@@ -684,6 +694,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                         mediaPlayer.pause();
                         mediaPlayer.pause();
                         mediaPlayer.reset();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                 }
@@ -699,6 +710,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     if (mediaPlayer.isPlaying()) {
                         mediaPlayer.pause();
                         mediaPlayer.reset();
+                        mediaPlayer.release();
                         mediaPlayer = null;
                     }
                 }
@@ -825,8 +837,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                                 for (int i = 0; i < 4; i++) {
                                     SegmentActivity.this.scanMediaCard(Constant.audioOutputUri);
                                 }
-                                SegmentActivity.this.handler.removeCallbacks(null);
-                                SegmentActivity.this.progressHanler.removeCallbacks(null);
+                                SegmentActivity.this.handler.removeCallbacksAndMessages(null);
+                                SegmentActivity.this.progressHanler.removeCallbacksAndMessages(null);
                                 Intent intent = new Intent(SegmentActivity.this, OutputActivity.class);
                                 intent.putExtra("bucketName", "Add Audio Video");
                                 SegmentActivity.this.startActivity(intent);
@@ -895,6 +907,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     time = line.split("=");
                 }
             }
+            scanner.close();
             // When no line contained out_time_ms, time is still {""} and time[1] throws. The outer
             // catch then leaves substring at its previous value and skips both the truncation and
             // the end check. When several lines match, the last one wins.
@@ -908,7 +921,6 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
             if (line.contains("progress=end")) {
                 flag_complete = true;
             }
-            scanner.close();
         } catch (Exception e3) {
         }
     }

@@ -146,8 +146,10 @@ public class WindowedSeekBar extends AppCompatImageView {
                                 x1 = moveX;
                                 y1 = moveY;
 
-                                if (thumbrX > getWidth1() - thumbr.getWidth())
+                                if (thumbrX > getWidth1() - thumbr.getWidth()) {
+                                    thumblX -= thumbrX - (getWidth1() - thumbr.getWidth());
                                     thumbrX = getWidth1() - thumbr.getWidth();
+                                }
                                 if (thumbrX <= ((thumbl.getWidth() + 1) + minwindow))
                                     thumbrX = (thumbl.getWidth() + 1) + minwindow;
                                 // Each thumb is clamped to its own bounds first. The other thumb
@@ -165,8 +167,10 @@ public class WindowedSeekBar extends AppCompatImageView {
                                 thumbrX += dx;
                                 x1 = moveX;
                                 y1 = moveY;
-                                if (thumblX < thumbl.getWidth())
+                                if (thumblX < thumbl.getWidth()) {
+                                    thumbrX += thumbl.getWidth() - thumblX;
                                     thumblX = thumbl.getWidth();
+                                }
                                 if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow))
                                     thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
                                 if (thumblX > thumbrX - minwindow)
@@ -187,6 +191,7 @@ public class WindowedSeekBar extends AppCompatImageView {
                     scl.SeekBarStop(actionVal);
                 break;
             case MotionEvent.ACTION_CANCEL:
+                selectedThumb = 0;
                 actionVal = 2;
                 if (scl != null)
                     scl.SeekBarStop(actionVal);
@@ -284,14 +289,15 @@ public class WindowedSeekBar extends AppCompatImageView {
     }
 
     /**
-     * As with the right thumb, values below 100 are raised by one, so 50 gives 204 px, and the
-     * result is then kept at least one thumb width from the left edge.
+     * As with the right thumb, values below 100 are raised by one, so 50 gives 204 px, and then
+     * 254 after the left thumb width is added.
      */
     public void setLeftThumb(double val) {
         if (val < 100)
             val = val + 1;
         seekDuration = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
         thumblX = (int) ((double) seekDuration * val / 100.0);
+        thumblX = thumblX + thumbl.getWidth();
         if (thumblX < thumbl.getWidth())
             thumblX = thumbl.getWidth();
         if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow))

@@ -126,6 +126,7 @@ public class AddExternalAudio extends Service {
             // none. When setDataSource fails, "" is stored instead, which is not null, so addAudio
             // treats the video as having audio.
             flag_check_video_mute_or_not = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
+            retriever.release();
         } catch (Exception e) {
             flag_check_video_mute_or_not = "";
         }

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.graphics.BitmapFactory;
 import android.media.MediaPlayer;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,10 +30,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
 
 import stubs.device.MediaStoreStandIn;
 
@@ -145,19 +150,25 @@ public class ExportTest {
     public void mixExportsBothSoundsAtTheSlidersVolume() throws Exception {
         File clip = makeMedia("clip.mp4", 3, 440);
         PreviewOriginalPlusSelectedAudioActivity screen = open(PreviewOriginalPlusSelectedAudioActivity.class, clip);
-        TestMedia.prepare(screen.videoview, clip.getAbsolutePath());
+        MediaPlayer videoSound = TestMedia.prepare(screen.videoview, clip.getAbsolutePath());
         SeekBar volume = screen.volumeSeekBar;
+        // At the video's end of the slider the song is silent and the video at full volume.
+        TestMedia.drag(volume, volume.getWidth(), volume.getWidth());
+        assertEquals(100, volume.getProgress());
+        assertEquals(0f, shadowOf(screen.mediaPlayer).getLeftVolume(), 0);
+        assertEquals(1f, shadowOf(videoSound).getLeftVolume(), 0);
         float x = volume.getPaddingLeft() + (volume.getWidth() - volume.getPaddingLeft() - volume.getPaddingRight()) * 0.8f;
         TestMedia.drag(volume, x, x);
         assertEquals(80, volume.getProgress());
         assertEquals("20%", screen.textViewAudioVolume.getText().toString());
         assertEquals("80%", screen.textViewVideoVolume.getText().toString());
+        assertTrue(shadowOf(screen.mediaPlayer).getLeftVolume() < shadowOf(videoSound).getLeftVolume());
 
         Intent job = export(screen, screen.btnDone, "multiple");
-        assertEquals("0.8", job.getStringExtra("value"));
+        assertEquals("0.2", job.getStringExtra("value"));
         File out = assertExported(job, 3);
-        // The song at 0.8 and the video's sound at 0.2: 12 dB apart.
-        assertEquals(12, TestMedia.level(out, 0.2, 2.8, 880) - TestMedia.level(out, 0.2, 2.8, 440), 4);
+        // The song at 0.2 and the video's sound at 0.8: 12 dB apart.
+        assertEquals(12, TestMedia.level(out, 0.2, 2.8, 440) - TestMedia.level(out, 0.2, 2.8, 880), 4);
     }
 
 
@@ -182,6 +193,54 @@ public class ExportTest {
         assertTone(out, 0.3, 1.7, 440, 880);
         assertTone(out, 2.3, 3.7, 880, 440);
         assertTone(out, 4.3, 5.7, 440, 880);
+    }
+
+    @Test
+    public void aSegmentLeftAsItOpensIsTheWholeVideo() throws Exception {
+        File clip = makeMedia("clip.mp4", 2, 440);
+        SegmentActivity screen = open(SegmentActivity.class, clip);
+        TestMedia.prepare(screen.videoview, clip.getAbsolutePath());
+        Intent job = export(screen, screen.btnDone, "segments");
+        assertEquals("0", job.getStringExtra("mintime"));
+        assertEquals("2", job.getStringExtra("maxvalue"));
+        assertTone(assertExported(job, 2), 0.2, 1.8, 880, 440);
+
+        // A thumb set to the middle stands at the middle of the track.
+        WindowedSeekBar rangeBar = screen.findViewById(R.id.windowedseekbar);
+        rangeBar.setLeftThumb(50);
+        assertEquals("0:01", ((TextView) screen.findViewById(R.id.videorage_leftthumb_time)).getText().toString());
+    }
+
+    /** Each preview screen's song player, made here for the segment screen by picking a song. */
+    private static MediaPlayer songPlayer(Activity screen) {
+        if (screen instanceof PreviewAddSelectedAudioActivity) {
+            return ((PreviewAddSelectedAudioActivity) screen).mediaPlayer;
+        } else if (screen instanceof PreviewOriginalPlusSelectedAudioActivity) {
+            return ((PreviewOriginalPlusSelectedAudioActivity) screen).mediaPlayer;
+        }
+        SegmentActivity segment = (SegmentActivity) screen;
+        segment.btnAudio.performClick();
+        shadowOf(segment).receiveResult(shadowOf(segment).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("videoUri", segment.viewSources).putExtra("audioUri", segment.audioUri).putExtra("operation", "segment"));
+        return segment.mediaPlayer;
+    }
+
+    @Test
+    public void leavingAPreviewStopsItsClockAndReleasesItsSongPlayer() throws Exception {
+        File clip = makeMedia("clip.mp4", 1, 440);
+        for (Class<? extends Activity> kind : Arrays.asList(PreviewAddSelectedAudioActivity.class,
+                PreviewOriginalPlusSelectedAudioActivity.class, SegmentActivity.class)) {
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(kind, new Intent()
+                    .putExtra("videoUri", clip.getAbsolutePath()).putExtra("audioUri", song.getAbsolutePath())).setup();
+            MediaPlayer player = songPlayer(controller.get());
+            assertTrue(kind.getName(), player.isPlaying());
+            TextView total = controller.get().findViewById(R.id.mplayer_maxpos);
+            controller.pause().stop().destroy();
+            total.setText("-");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            assertEquals(kind.getName(), "-", total.getText().toString());
+            assertEquals(kind.getName(), ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        }
     }
 
     @Test
