@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class Displayvideo extends BaseAdapter {
     public ArrayList<String> data;
     public Activity activity;
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     Context context;
     int width, height;
 
@@ -79,24 +79,25 @@ public class Displayvideo extends BaseAdapter {
             // layout requests.
             vi.setLayoutParams(new AbsListView.LayoutParams(width, height));
             holder.iv_image = (ImageView) vi.findViewById(R.id.Iv_details_img);
-            Glide.with(context).asBitmap().load(data.get(position)).into(holder.iv_image);
-            holder.iv_image.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-
-                    Intent playIntent = new Intent(context, PlayerActivity.class);
-                    // The path travels under the "path" extra key.
-                    playIntent.putExtra("path", data.get(position));
-                    activity.startActivity(playIntent);
-                }
-            });
             // The holder is stored in the tag so a recycled view gets it back without another
             // findViewById.
             vi.setTag(holder);
         } else {
             holder = (ViewHolder) vi.getTag();
         }
+        // A recycled cell is bound again to this position's video.
+        Glide.with(context).asBitmap().load(data.get(position)).into(holder.iv_image);
+        holder.iv_image.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                Intent playIntent = new Intent(context, PlayerActivity.class);
+                // The path travels under the "path" extra key.
+                playIntent.putExtra("path", data.get(position));
+                activity.startActivity(playIntent);
+            }
+        });
         return vi;
     }
 }

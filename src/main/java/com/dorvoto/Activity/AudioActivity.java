@@ -54,7 +54,7 @@ import java.util.ArrayList;
  */
 public class AudioActivity extends AppCompatActivity {
 
-    private final String[] projectionSongs = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION};
+    private final String[] projectionSongs = {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.ALBUM_ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.DURATION};
     ArrayList<SongDetail> songDetailsList = new ArrayList<>();
     FFMPEGBroadcast audioBroadcast;
     IntentFilter intentFilter;
@@ -172,8 +172,8 @@ public class AudioActivity extends AppCompatActivity {
             if (songsListAdapter.mediaPlayer != null) {
                 if (songsListAdapter.mediaPlayer.isPlaying()) {
                     songsListAdapter.mediaPlayer.stop();
-                    songsListAdapter.mediaPlayer.release();
                 }
+                songsListAdapter.mediaPlayer.release();
             }
             // Non-null only once setSelectedURI has registered it.
             if (audioBroadcast != null) {
@@ -217,8 +217,11 @@ public class AudioActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(AudioActivity.this);
         progressDialog.setMessage("Audio Processing...");
         progressDialog.show();
-        // Each call registers a fresh receiver. Its only_once counter limits that receiver to
-        // handling a single broadcast.
+        // Each call registers a fresh receiver in place of the earlier one. Its only_once counter
+        // limits that receiver to handling a single broadcast.
+        if (audioBroadcast != null) {
+            unregisterReceiver(audioBroadcast);
+        }
         audioBroadcast = new FFMPEGBroadcast();
         intentFilter = new IntentFilter("com.elvania.ffmpeg.FFMPEGBroadcast");
         registerReceiver(audioBroadcast, intentFilter);
@@ -298,7 +301,7 @@ public class AudioActivity extends AppCompatActivity {
 
                     // The cursor starts before the first row, so moveToNext visits every row.
                     while (cursor.moveToNext()) {
-                        songDetail = new SongDetail(false, cursor.getInt(id), ablum_id,
+                        songDetail = new SongDetail(false, cursor.getInt(id), cursor.getInt(ablum_id),
                                 cursor.getString(artist), cursor.getString(title), cursor.getString(data),
                                 cursor.getString(dispName),
                                 cursor.getString(duration), cursor.getString(artist)
@@ -383,6 +386,8 @@ public class AudioActivity extends AppCompatActivity {
                     Constant.audioPreviewUri = "";
                     settings.SetSuccessFlagVideo(0);
                     Toast.makeText(context, "There appears to be some issue with this file.\n Please try with another File.", Toast.LENGTH_LONG).show();
+                    if (progressDialog != null)
+                        progressDialog.dismiss();
                     setResultCode(0);
                     finish();
                 }
@@ -393,8 +398,8 @@ public class AudioActivity extends AppCompatActivity {
     public void testDeleteFile(String path) {
         final File file = new File(path);
         file.delete();
-        // Also removes any MediaStore video row whose DATA equals this path.
-        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.Media.DATA + "=?", new String[]{path});
+        // Also removes any MediaStore audio row whose DATA equals this path.
+        getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.Media.DATA + "=?", new String[]{path});
     }
 
     private void setResultForAudio() {

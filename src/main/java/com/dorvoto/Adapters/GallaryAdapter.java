@@ -106,66 +106,6 @@ public class GallaryAdapter extends BaseAdapter {
             v.setLayoutParams(new AbsListView.LayoutParams(screenWidth, ViewGroup.LayoutParams.WRAP_CONTENT));
             v.setPadding(8, 8, 8, 8);
             holder.imgIcon = v.findViewById(R.id.Iv_details_img);
-
-
-            // Thumbnails are decoded at a fixed 270 by 180 pixels, cropped from the centre,
-            // whatever the row width. The gallery drawable covers both loading and failure.
-            RequestOptions options = new RequestOptions()
-                    .centerCrop()
-                    .override(270, 180)
-                    .placeholder(R.drawable.gallery)
-                    .error(R.drawable.gallery);
-
-            options
-                    .diskCacheStrategy(DiskCacheStrategy.ALL)
-                    .priority(Priority.HIGH)
-                    .dontAnimate()
-                    .skipMemoryCache(false);
-
-
-
-
-            Glide.with(context).load("file://" + mItemEntryList.get(position).getVideoModel().getPath()).apply(options).into(holder.imgIcon);
-
-            holder.imgIcon.setOnClickListener(new View.OnClickListener() {
-
-                @Override
-                public void onClick(View v) {
-
-                    // Entries whose flag is true ignore taps entirely.
-                    if (!mItemEntryList.get(position).getFlag()) {
-
-
-                        long duration = 0;
-                        // If the file can't be read or its duration isn't numeric, duration stays
-                        // 0 and the tap ends in the info dialog instead of opening the player.
-                        try {
-                            MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
-                            metaRetriver.setDataSource(mItemEntryList.get(position).getVideoModel().getPath());
-                            String time = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                            duration = Long.parseLong(time);
-
-                        } catch (Exception e) {
-
-                        }
-
-
-                        // videos shorter than one second are not opened
-                        if (duration >= 1000) {
-
-
-                            Intent intent = new Intent(context, PlayerActivity.class);
-                            intent.putExtra("path", mItemEntryList.get(position).getVideoModel().getPath());
-                            ((Activity) context).startActivity(intent);
-
-                        } else {
-                            alertDialog();
-                        }
-
-                    }
-
-                }
-            });
             v.setTag(holder);
 
         } else {
@@ -174,6 +114,65 @@ public class GallaryAdapter extends BaseAdapter {
 
 
         }
+        // Thumbnails are decoded at a fixed 270 by 180 pixels, cropped from the centre,
+        // whatever the row width. The gallery drawable covers both loading and failure.
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .override(270, 180)
+                .placeholder(R.drawable.gallery)
+                .error(R.drawable.gallery);
+
+        options
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .priority(Priority.HIGH)
+                .dontAnimate()
+                .skipMemoryCache(false);
+
+
+
+
+        Glide.with(context).load("file://" + mItemEntryList.get(position).getVideoModel().getPath()).apply(options).into(holder.imgIcon);
+
+        holder.imgIcon.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+
+                // Entries whose flag is true ignore taps entirely.
+                if (!mItemEntryList.get(position).getFlag()) {
+
+
+                    long duration = 0;
+                    // If the file can't be read or its duration isn't numeric, duration stays
+                    // 0 and the tap ends in the info dialog instead of opening the player.
+                    try {
+                        MediaMetadataRetriever metaRetriver = new MediaMetadataRetriever();
+                        metaRetriver.setDataSource(mItemEntryList.get(position).getVideoModel().getPath());
+                        String time = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                        metaRetriver.release();
+                        duration = Long.parseLong(time);
+
+                    } catch (Exception e) {
+
+                    }
+
+
+                    // videos shorter than one second are not opened
+                    if (duration >= 1000) {
+
+
+                        Intent intent = new Intent(context, PlayerActivity.class);
+                        intent.putExtra("path", mItemEntryList.get(position).getVideoModel().getPath());
+                        ((Activity) context).startActivity(intent);
+
+                    } else {
+                        alertDialog();
+                    }
+
+                }
+
+            }
+        });
 
 
         return v;

@@ -89,9 +89,10 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
             final CrystalRangeSeekbar rangeSeekbar = (CrystalRangeSeekbar) holder.itemView.findViewById(R.id.rangeSeekbar);
             if (mediaPlayer != null) {
                 rangeSeekbar.setMinValue(0);
-                // Duration is in milliseconds. endTime resets to the full track on every bind of
-                // the selected row, while startTime keeps its last value until the range is moved.
+                // Duration is in milliseconds. The range resets to the full track on every bind of
+                // the selected row, until the range is moved.
                 rangeSeekbar.setMaxValue((float) mediaPlayer.getDuration());
+                startTime = 0;
                 endTime = mediaPlayer.getDuration();
                 holder.updateProgressBar();
             }
@@ -221,18 +222,20 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {
             String charString = constraint.toString().toLowerCase();
+            // Runs on a worker thread, so the shown list changes only in publishResults.
+            ArrayList<SongDetail> shownList;
             if (charString.isEmpty())
-                songDetailsList = mArrayList;
+                shownList = mArrayList;
             else {
                 ArrayList<SongDetail> filteredList = new ArrayList<>();
                 for (SongDetail songDetails : mArrayList) {
                     if (songDetails.getArtist().toLowerCase().contains(charString) || songDetails.getTitle().toLowerCase().contains(charString) || songDetails.getAlbum_name().toLowerCase().contains(charString))
                         filteredList.add(songDetails);
                 }
-                songDetailsList = filteredList;
+                shownList = filteredList;
             }
             FilterResults filterResults = new FilterResults();
-            filterResults.values = songDetailsList;
+            filterResults.values = shownList;
             return filterResults;
         }
 

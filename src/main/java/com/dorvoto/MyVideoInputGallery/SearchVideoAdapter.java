@@ -107,6 +107,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                             mmr.setDataSource(bitmapList.get(position).getPath());
                             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                            mmr.release();
                             timeInMilliseconds = Long.parseLong(duration);
                         } catch (Exception e) {
 
@@ -126,7 +127,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemViewType(int position) {
-        if (ItemEntryNew.get(position).getFlag()) {
+        // The entries stand in the order of the unfiltered list, so the shown video is looked up
+        // there.
+        if (ItemEntryNew.get(filterableList.indexOf(bitmapList.get(position))).getFlag()) {
             return AD_TYPE;
         } else {
             return POST_TYPE;
@@ -184,8 +187,10 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // An empty query restores the full list. Otherwise titles are matched as
                 // case-insensitive substrings.
                 String charString = charSequence.toString();
+                // Runs on a worker thread, so the shown list changes only in publishResults.
+                List<VideoModel> shownList;
                 if (charString.isEmpty()) {
-                    bitmapList = filterableList;
+                    shownList = filterableList;
                 } else {
                     List<VideoModel> filteredList = new ArrayList<>();
                     for (VideoModel  model : filterableList) {
@@ -194,11 +199,11 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             filteredList.add(model);
                         }
                     }
-                    bitmapList = filteredList;
+                    shownList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = bitmapList;
+                filterResults.values = shownList;
                 return filterResults;
             }
 

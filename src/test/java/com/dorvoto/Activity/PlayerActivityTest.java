@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.time.Duration;
@@ -37,8 +38,9 @@ public class PlayerActivityTest {
         File media = new File(Environment.getExternalStorageDirectory(), "Movies");
         File clip = TestMedia.video(new File(media, "clip.mp4"), 3, 440);
         MediaStoreStandIn.install(media);
-        PlayerActivity player = Robolectric.buildActivity(PlayerActivity.class,
-                new Intent().putExtra("path", clip.getAbsolutePath())).setup().get();
+        ActivityController<PlayerActivity> controller = Robolectric.buildActivity(PlayerActivity.class,
+                new Intent().putExtra("path", clip.getAbsolutePath())).setup();
+        PlayerActivity player = controller.get();
         TestMedia.prepare(player.videoview, clip.getAbsolutePath());
         ImageView play = player.findViewById(R.id.play);
         ImageView playPause = player.findViewById(R.id.play_pause);
@@ -68,5 +70,12 @@ public class PlayerActivityTest {
         assertEquals("0:02", ((TextView) player.findViewById(R.id.mplayer_curpos)).getText().toString());
         assertEquals("0:03", ((TextView) player.findViewById(R.id.mplayer_maxpos)).getText().toString());
         assertEquals(2000, seekBar.getProgress());
+
+        // Once the screen is left, its clock no longer touches the labels.
+        controller.pause().stop().destroy();
+        TextView total = player.findViewById(R.id.mplayer_maxpos);
+        total.setText("-");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals("-", total.getText().toString());
     }
 }

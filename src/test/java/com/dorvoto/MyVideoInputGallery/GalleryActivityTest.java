@@ -104,6 +104,9 @@ public class GalleryActivityTest {
         assertOpensPlayer(gallery, longVideo);
         grid.getChildAt(1).findViewById(R.id.Iv_details_img).performClick();
         assertTooShort(gallery);
+        // A row that the grid hands back for another position opens that position's video.
+        grid.getAdapter().getView(0, grid.getChildAt(1), grid).findViewById(R.id.Iv_details_img).performClick();
+        assertOpensPlayer(gallery, longVideo);
 
         gallery.onBackPressed();
         assertEquals(View.VISIBLE, folders.getVisibility());

@@ -50,5 +50,9 @@ public class OutputActivityTest {
         assertEquals(PlayerActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(videos.data.get(1), player.getStringExtra("path"));
         assertTrue(new File(player.getStringExtra("path")).isFile());
+
+        // A cell that the grid hands back for another position opens that position's video.
+        videos.getView(0, grid.getChildAt(1), grid).findViewById(R.id.Iv_details_img).performClick();
+        assertEquals(videos.data.get(0), shadowOf(output).getNextStartedActivity().getStringExtra("path"));
     }
 }
