@@ -59,10 +59,14 @@ public class ExportTest {
         return clip;
     }
 
-    private <T extends Activity> T open(Class<T> screen, File clip) {
+    private <T extends Activity> ActivityController<T> start(Class<T> screen, File clip) {
         return Robolectric.buildActivity(screen, new Intent()
                 .putExtra("videoUri", clip.getAbsolutePath())
-                .putExtra("audioUri", song.getAbsolutePath())).setup().visible().get();
+                .putExtra("audioUri", song.getAbsolutePath())).setup();
+    }
+
+    private <T extends Activity> T open(Class<T> screen, File clip) {
+        return start(screen, clip).visible().get();
     }
 
     /**
@@ -230,8 +234,7 @@ public class ExportTest {
         File clip = makeMedia("clip.mp4", 1, 440);
         for (Class<? extends Activity> kind : Arrays.asList(PreviewAddSelectedAudioActivity.class,
                 PreviewOriginalPlusSelectedAudioActivity.class, SegmentActivity.class)) {
-            ActivityController<? extends Activity> controller = Robolectric.buildActivity(kind, new Intent()
-                    .putExtra("videoUri", clip.getAbsolutePath()).putExtra("audioUri", song.getAbsolutePath())).setup();
+            ActivityController<? extends Activity> controller = start(kind, clip);
             MediaPlayer player = songPlayer(controller.get());
             assertTrue(kind.getName(), player.isPlaying());
             TextView total = controller.get().findViewById(R.id.mplayer_maxpos);
