@@ -1,6 +1,5 @@
 package com.dorvoto;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -31,13 +30,12 @@ public class Displayvideo extends BaseAdapter {
     Context context;
     int width, height;
 
-    @SuppressLint("WrongConstant")
     public Displayvideo(Activity a, ArrayList<String> d, Context c) {
         activity = a;
         data = d;
         context = c;
         inflater = (LayoutInflater) activity
-                .getSystemService("layout_inflater");
+                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Side length is a third of the screen width, so three cells fill a row. For example, 1080
         // px wide gives 360x360 cells.
         int widt = c.getResources().getDisplayMetrics().widthPixels;

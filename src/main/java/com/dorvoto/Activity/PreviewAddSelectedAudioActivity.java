@@ -622,7 +622,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
         File dir;
         // On API 19 and later, output always goes to primary external storage. Older versions use
         // the SECONDARY_STORAGE mount when it is set, has room and its folder can be created.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Add Audio Video");
             if (!dir.exists()) {
                 dir.mkdirs();

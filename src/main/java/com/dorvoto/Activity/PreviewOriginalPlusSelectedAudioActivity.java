@@ -116,10 +116,9 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 128 is FLAG_KEEP_SCREEN_ON, which keeps the display awake during preview and export.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_multivolume);
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
@@ -239,9 +238,9 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 try {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(viewSources);
-                    // Key 9 is METADATA_KEY_DURATION, in milliseconds. On failure totalTime keeps
-                    // its previous value, which is 0 on first use.
-                    totalTime = Integer.parseInt(mediaMetadataRetriever.extractMetadata(9));
+                    // The duration is in milliseconds. On failure totalTime keeps its previous
+                    // value, which is 0 on first use.
+                    totalTime = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     mediaMetadataRetriever.release();
                 } catch (Exception e) {
                 }
@@ -273,7 +272,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 volumeCon.putExtra("value", volume + "");
                 // From API 26, a background start must use startForegroundService, and the service
                 // must then call startForeground promptly.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     startForegroundService(volumeCon);
                 } else {
                     startService(volumeCon);
@@ -376,8 +375,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                     videoview.pause();
                     Intent audio = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, AudioActivity.class);
                     audio.putExtra("videoUri", viewSources);
-                    // 627 must stay equal to AudioSelected or onActivityResult ignores the result.
-                    startActivityForResult(audio, 627);
+                    startActivityForResult(audio, AudioSelected);
                 } catch (Exception e4) {
                 }
             }
@@ -611,8 +609,8 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AudioSelected) {
 
-            // −1 is RESULT_OK. data and its "operation" extra must be non-null here.
-            if (resultCode == -1) {
+            // data and its "operation" extra must be non-null here.
+            if (resultCode == RESULT_OK) {
 
                 // This local shadows the field. The field keeps the video this screen plays, and
                 // only the single and segment branches use the returned value.
@@ -662,8 +660,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                     finish();
                 }
             }
-            // 0 is RESULT_CANCELED.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finish();
             }
         }
@@ -675,7 +672,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         // From API 19 on, primary external storage is always used. Older devices use
         // SECONDARY_STORAGE only if it has at least 150,000,000 bytes free and the folder exists
         // or can be created.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mediaStorageDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/Add Audio Video");
             if (!mediaStorageDir.exists()) {
                 mediaStorageDir.mkdirs();
@@ -763,8 +760,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                                 PreviewOriginalPlusSelectedAudioActivity.this.progressHanler.removeCallbacksAndMessages(null);
                                 Intent playVideo = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, OutputActivity.class);
                                 playVideo.putExtra("bucketName", "Add Audio Video");
-                                // 67108864 is FLAG_ACTIVITY_CLEAR_TOP.
-                                playVideo.setFlags(67108864);
+                                playVideo.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 Util.cutVideo = false;
                                 Util.audiotovideo = false;
                                 PreviewOriginalPlusSelectedAudioActivity.this.startActivity(playVideo);
@@ -872,7 +868,6 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
             this.only_once = 0;
         }
 
-        @SuppressLint({"WrongConstant"})
         public void onReceive(Context context, Intent intent) {
             this.settings = Settings.getSettings(context);
             // Only the first broadcast is acted on; later ones are ignored.
@@ -896,8 +891,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                     PreviewOriginalPlusSelectedAudioActivity.this.testDeleteFile(Constant.audioOutputUri);
                     Constant.audioOutputUri = "";
                     this.settings.SetSuccessFlagVideo(0);
-                    // Duration 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, "There appears to be some issue with this file.\n Please try with another File.", 1).show();
+                    Toast.makeText(context, "There appears to be some issue with this file.\n Please try with another File.", Toast.LENGTH_LONG).show();
                 }
             }
         }

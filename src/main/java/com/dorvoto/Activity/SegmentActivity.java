@@ -17,11 +17,13 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
@@ -99,11 +101,6 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         }).build().loadAd(new AdRequest.Builder().build());
     }
 
-    /**
-     * Visibility is set with raw values, 8 for GONE and 0 for VISIBLE, hence the WrongConstant
-     * suppression.
-     */
-    @SuppressLint({"WrongConstant"})
     public void populateUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
         TextView headlineView = (TextView) adView.findViewById(R.id.ad_headline);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -113,22 +110,22 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         TextView textView = (TextView) adView.findViewById(R.id.ad_advertiser);
         ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
         if (unifiedNativeAd.getCallToAction() == null) {
-            adView.getCallToActionView().setVisibility(8);
+            adView.getCallToActionView().setVisibility(View.GONE);
         } else {
-            adView.getCallToActionView().setVisibility(0);
+            adView.getCallToActionView().setVisibility(View.VISIBLE);
             ((TextView) adView.getCallToActionView()).setText(unifiedNativeAd.getCallToAction());
         }
         if (unifiedNativeAd.getIcon() == null) {
-            adView.getIconView().setVisibility(8);
+            adView.getIconView().setVisibility(View.GONE);
         } else {
             ((ImageView) adView.getIconView()).setImageDrawable(unifiedNativeAd.getIcon().getDrawable());
-            adView.getIconView().setVisibility(0);
+            adView.getIconView().setVisibility(View.VISIBLE);
         }
         if (unifiedNativeAd.getAdvertiser() == null) {
-            adView.getAdvertiserView().setVisibility(8);
+            adView.getAdvertiserView().setVisibility(View.GONE);
         } else {
             ((TextView) adView.getAdvertiserView()).setText(unifiedNativeAd.getAdvertiser());
-            adView.getAdvertiserView().setVisibility(0);
+            adView.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         adView.setNativeAd(unifiedNativeAd);
         unifiedNativeAd.getVideoController();
@@ -332,7 +329,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     mediaPlayer.pause();
                 }
                 progressDialog = new Dialog(SegmentActivity.this);
-                progressDialog.requestWindowFeature(1);
+                progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(R.layout.dialog_progress);
                 progressDialog.setCancelable(false);
                 native_adcontainer1 = (FrameLayout) progressDialog.findViewById(R.id.native_container1);
@@ -349,12 +346,12 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 }
                 textViewProgress = (TextView) progressDialog.findViewById(R.id.textprogress);
                 progressBar = (ProgressBar) progressDialog.findViewById(R.id.progressBar);
-                progressDialog.getWindow().setLayout(-1, -2);
+                progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 progressDialog.show();
                 try {
                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                     mmr.setDataSource(SegmentActivity.this.viewSources);
-                    SegmentActivity.this.totalTime = Integer.parseInt(mmr.extractMetadata(9));
+                    SegmentActivity.this.totalTime = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     mmr.release();
                 } catch (Exception e2) {
                 }
@@ -384,7 +381,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 intent.putExtra("flag", "segments");
                 // From API 26, startForegroundService requires the started service to call
                 // startForeground shortly afterwards.
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     SegmentActivity.this.startForegroundService(intent);
                 } else {
                     SegmentActivity.this.startService(intent);
@@ -404,7 +401,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     play.setImageResource(R.drawable.pausee);
                     Intent intent = new Intent(SegmentActivity.this, AudioActivity.class);
                     intent.putExtra("videoUri", viewSources);
-                    SegmentActivity.this.startActivityForResult(intent, 627);
+                    SegmentActivity.this.startActivityForResult(intent, AudioSelected);
                 } catch (Exception e2) {
                 }
             }
@@ -731,12 +728,12 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
      * densityDpi / 160 is the pixels-per-dp factor; 25 dp at 480 dpi gives 75 px.
      */
     public float dpToPx(Context context, int i) {
-        return ((float) i) * (((float) context.getResources().getDisplayMetrics().densityDpi) / 160.0f);
+        return ((float) i) * (((float) context.getResources().getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public String getAudioPath() {
         File file;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // From API 19 the output always goes under primary external storage. Older versions
             // prefer SECONDARY_STORAGE when it has at least 150,000,000 bytes free and the folder
             // exists or can be created.

@@ -335,7 +335,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     public File getAudioOutPutPath() {
         File folder;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             folder = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/karaokeoffline/.tmp");
             if (!folder.exists()) {
                 folder.mkdirs();

@@ -75,7 +75,7 @@ public class AddExternalAudio extends Service {
         }
 
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel again with the same id is allowed, so repeated starts do not add
             // new channels.
             NotificationChannel mChannel = new NotificationChannel(CHANNEL_ID, getResources().getString(R.string.app_name), NotificationManager.IMPORTANCE_HIGH);
@@ -147,10 +147,10 @@ public class AddExternalAudio extends Service {
         addAudio(videoUri, audioUri, AddExternalAudio.this);
 
 
-        // The value 2 is Service.START_NOT_STICKY, so the system does not recreate this service
-        // after its process is killed. A restart would otherwise arrive with a null intent, and
-        // every getStringExtra call above would fail on it.
-        return 2;
+        // The system does not recreate this service after its process is killed. A restart would
+        // otherwise arrive with a null intent, and every getStringExtra call above would fail on
+        // it.
+        return START_NOT_STICKY;
     }
 
     public void addAudio(String videoUri, String audioUri, Context context) {
@@ -473,7 +473,7 @@ public class AddExternalAudio extends Service {
 
         File filepath;
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             filepath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "Add Audio Video" + "/" + ".temp");
             if (!filepath.exists()) {
