@@ -38,8 +38,7 @@ public class Displayvideo extends BaseAdapter {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Side length is a third of the screen width, so three cells fill a row. For example, 1080
         // px wide gives 360x360 cells.
-        int widt = c.getResources().getDisplayMetrics().widthPixels;
-        this.width = widt / 3;
+        this.width = c.getResources().getDisplayMetrics().widthPixels / 3;
         this.height = width;
 
     }
@@ -76,7 +75,7 @@ public class Displayvideo extends BaseAdapter {
             // Fixes the cell at the square size computed in the constructor, whatever the inflated
             // layout requests.
             vi.setLayoutParams(new AbsListView.LayoutParams(width, height));
-            holder.iv_image = (ImageView) vi.findViewById(R.id.Iv_details_img);
+            holder.iv_image = vi.findViewById(R.id.Iv_details_img);
             // The holder is stored in the tag so a recycled view gets it back without another
             // findViewById.
             vi.setTag(holder);

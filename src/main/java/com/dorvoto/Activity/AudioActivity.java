@@ -1,7 +1,6 @@
 package com.dorvoto.Activity;
 
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
@@ -109,9 +108,9 @@ public class AudioActivity extends AppCompatActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_allSongs);
-        editTextQuery = (EditText) findViewById(R.id.edit_query);
-        relative_layout_error = (RelativeLayout) findViewById(R.id.relative_layout_error);
+        recyclerView = findViewById(R.id.recycler_allSongs);
+        editTextQuery = findViewById(R.id.edit_query);
+        relative_layout_error = findViewById(R.id.relative_layout_error);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
@@ -250,19 +249,19 @@ public class AudioActivity extends AppCompatActivity {
         switch (loadFor) {
             case All:
                 // Music only (IS_MUSIC non-zero), ordered by TITLE_KEY.
-                cursor = ((Activity) context).getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionSongs, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE_KEY);
+                cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionSongs, MediaStore.Audio.Media.IS_MUSIC + " != 0", null, MediaStore.Audio.Media.TITLE_KEY);
                 songDetailsList1 = getSongsFromCursor(cursor);
                 break;
             case Gener:
-                cursor = ((Activity) context).getContentResolver().query(MediaStore.Audio.Genres.Members.getContentUri("external", idForQuery), projectionSongs, null, null, null);
+                cursor = context.getContentResolver().query(MediaStore.Audio.Genres.Members.getContentUri("external", idForQuery), projectionSongs, null, null, null);
                 songDetailsList1 = getSongsFromCursor(cursor);
                 break;
             case Artis:
                 // idForQuery is a long, so the concatenated selection contains only digits.
-                cursor = ((Activity) context).getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionSongs, MediaStore.Audio.Media.ARTIST_ID + "=" + idForQuery + " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.TITLE_KEY);
+                cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionSongs, MediaStore.Audio.Media.ARTIST_ID + "=" + idForQuery + " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.TITLE_KEY);
                 return getSongsFromCursor(cursor);
             case Album:
-                cursor = ((Activity) context).getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionSongs, MediaStore.Audio.Media.ALBUM_ID + "=" + idForQuery + " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.TITLE_KEY);
+                cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projectionSongs, MediaStore.Audio.Media.ALBUM_ID + "=" + idForQuery + " AND " + MediaStore.Audio.Media.IS_MUSIC + "=1", null, MediaStore.Audio.Media.TITLE_KEY);
                 return getSongsFromCursor(cursor);
         }
         return songDetailsList1;
@@ -334,7 +333,7 @@ public class AudioActivity extends AppCompatActivity {
     }
 
     private void setSupportedToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("My Music");
@@ -415,10 +414,10 @@ public class AudioActivity extends AppCompatActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_trim_audio);
-        final Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        final RadioGroup radioGroup = (RadioGroup) dialog.findViewById(R.id.radioGroup);
-        final Button btnDone = (Button) dialog.findViewById(R.id.btn_done);
-        final TextView textView = (TextView) dialog.findViewById(R.id.tv_songname);
+        final Button btnCancel = dialog.findViewById(R.id.btn_cancel);
+        final RadioGroup radioGroup = dialog.findViewById(R.id.radioGroup);
+        final Button btnDone = dialog.findViewById(R.id.btn_done);
+        final TextView textView = dialog.findViewById(R.id.tv_songname);
         textView.setText(songName);
 
         dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);

@@ -125,13 +125,13 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
             }
         });
 
-        videoview = (VideoView) findViewById(R.id.videoView1);
+        videoview = findViewById(R.id.videoView1);
         videoview.setVideoPath(viewSources);
-        Play_pause = (ImageView) findViewById(R.id.play_pause);
-        seekbar = (SeekBar) findViewById(R.id.mplayer_seekbar);
-        btnAudio = (ImageView) findViewById(R.id.linear_add_audio);
-        cuurenpos = (TextView) findViewById(R.id.mplayer_curpos);
-        maxpos = (TextView) findViewById(R.id.mplayer_maxpos);
+        Play_pause = findViewById(R.id.play_pause);
+        seekbar = findViewById(R.id.mplayer_seekbar);
+        btnAudio = findViewById(R.id.linear_add_audio);
+        cuurenpos = findViewById(R.id.mplayer_curpos);
+        maxpos = findViewById(R.id.mplayer_maxpos);
         seekbar.setOnSeekBarChangeListener(this);
 
         videoview.setOnPreparedListener(new PreparedListener());
@@ -141,17 +141,15 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
         videoview.start();
 
 
-        play = (ImageView) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         videoview.setOnErrorListener(new ErrorListener());
-
-        long cpos = videoview.getCurrentPosition();
 
 
         // VideoView reports no real duration until the player is prepared. PreparedListener
         // rewrites this label once it is.
-        maxpos.setText("" + utils.milliSecondsToTimer((long) videoview.getDuration()));
+        maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
 
-        cuurenpos.setText("" + utils.milliSecondsToTimer(cpos));
+        cuurenpos.setText("" + utils.milliSecondsToTimer(videoview.getCurrentPosition()));
 
         // Starts the 100 ms polling loop. SeekBarUpdater reposts itself every run, so one call is
         // enough.
@@ -189,7 +187,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
     }
 
     private void setSupportedToolBar() {
-        toolbar = (Toolbar) findViewById(com.trimmer.videotrimmer.R.id.htab_toolbar);
+        toolbar = findViewById(com.trimmer.videotrimmer.R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(com.karumi.dexter.R.string.app_name));
@@ -337,7 +335,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
             outPath = new File(System.getenv("SECONDARY_STORAGE") + "/VidsAudio");
 
             File f = new File(System.getenv("SECONDARY_STORAGE"));
-            if (f.getFreeSpace() < (long) 150000000) {
+            if (f.getFreeSpace() < 150000000) {
                 outPath = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/VidsAudio");
                 if (!outPath.exists()) {
                     outPath.mkdirs();
@@ -416,13 +414,11 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
         @Override
         public void run() {
             seekbar.setMax(videoview.getDuration());
-            seekbar.setProgress((int) videoview.getCurrentPosition());
-
-            long Cpos = videoview.getCurrentPosition();
+            seekbar.setProgress(videoview.getCurrentPosition());
 
             maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
 
-            cuurenpos.setText("" + utils.milliSecondsToTimer(Cpos));
+            cuurenpos.setText("" + utils.milliSecondsToTimer(videoview.getCurrentPosition()));
 
             mHandler.postDelayed(this, 100);
         }

@@ -195,16 +195,16 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
         } catch (Exception e) {
         }
 
-        play = (ImageView) findViewById(R.id.play);
-        videoview = (VideoView) findViewById(R.id.videoView1);
+        play = findViewById(R.id.play);
+        videoview = findViewById(R.id.videoView1);
         videoview.setVideoPath(viewSources);
 
-        Play_pause = (Button) findViewById(R.id.play_pause);
-        seekbar = (SeekBar) findViewById(R.id.mplayer_seekbar);
-        btnAudio = (Button) findViewById(R.id.btn_edit);
-        btnDone = (ImageView) findViewById(R.id.btn_done);
-        cuurenpos = (TextView) findViewById(R.id.mplayer_curpos);
-        maxpos = (TextView) findViewById(R.id.mplayer_maxpos);
+        Play_pause = findViewById(R.id.play_pause);
+        seekbar = findViewById(R.id.mplayer_seekbar);
+        btnAudio = findViewById(R.id.btn_edit);
+        btnDone = findViewById(R.id.btn_done);
+        cuurenpos = findViewById(R.id.mplayer_curpos);
+        maxpos = findViewById(R.id.mplayer_maxpos);
         seekbar.setOnSeekBarChangeListener(this);
         mediaPlayer = new MediaPlayer();
 
@@ -232,10 +232,8 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
         videoview.setOnErrorListener(new ErrorListener());
         // These values mean little until the video is prepared. The prepared listener and the 100
         // ms ticker overwrite the labels once playback starts.
-        long currentposi = videoview.getCurrentPosition();
-
         maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
-        cuurenpos.setText("" + utils.milliSecondsToTimer(currentposi));
+        cuurenpos.setText("" + utils.milliSecondsToTimer(videoview.getCurrentPosition()));
         updateProgressBar();
 
         Play_pause.setOnClickListener(new PlayPauseClickListener());
@@ -359,10 +357,9 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
         @Override
         public void run() {
             seekbar.setMax(videoview.getDuration());
-            seekbar.setProgress((int) videoview.getCurrentPosition());
-            long currentposi = videoview.getCurrentPosition();
+            seekbar.setProgress(videoview.getCurrentPosition());
             maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
-            cuurenpos.setText("" + utils.milliSecondsToTimer(currentposi));
+            cuurenpos.setText("" + utils.milliSecondsToTimer(videoview.getCurrentPosition()));
             // The runnable reschedules itself, so the seek bar and time labels refresh every 100
             // ms until onDestroy removes the callback.
             mHandler.postDelayed(this, 100);
@@ -793,8 +790,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
     public void showProgress() {
         if (handler != null)
             Log.e("progressActivity", "progressshowActivity mhandler is not null");
-        Thread pbar = new Thread(new ProgressRunnable());
-        pbar.start();
+        new Thread(new ProgressRunnable()).start();
     }
 
     /**
@@ -846,8 +842,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
                 progress = scanner.nextLine();
                 Log.d("string ==", progress);
                 if (progress.contains("out_time_ms")) {
-                    String[] s = progress.split("=");
-                    arrayTempo2 = s;
+                    arrayTempo2 = progress.split("=");
                 }
             }
             scanner.close();
@@ -877,16 +872,11 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
     // out_time_ms is in microseconds, totalTime in milliseconds
     public double progresscal() {
         try {
-            double hh = Double.parseDouble(Progressing("return"));
-
-            double total = totalTime;
-            double current = hh;
+            double current = Double.parseDouble(Progressing("return"));
             // The division by 1000 converts microseconds to milliseconds so both values use the
             // same unit. For example, totalTime 20000 ms and out_time_ms 10000000 give 10000000 /
             // 20000 * 100 / 1000 = 50 percent.
-            double percentage = current / total * 100 / 1000;
-
-            return percentage;
+            return current / totalTime * 100 / 1000;
         } catch (Exception ignored) {
         }
         return 0.0;

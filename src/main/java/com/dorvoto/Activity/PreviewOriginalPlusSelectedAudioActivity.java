@@ -100,13 +100,11 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
 
             // The max is reset on every tick because the video duration may not be known on the
             // first runs. The runnable reposts itself every 100 ms until onDestroy removes it.
-            seekbar.setMax((int) videoview.getDuration());
-            seekbar.setProgress((int) videoview.getCurrentPosition());
+            seekbar.setMax(videoview.getDuration());
+            seekbar.setProgress(videoview.getCurrentPosition());
 
-            long now = videoview.getCurrentPosition();
-
-            maxpos.setText("" + utils.milliSecondsToTimer((long) videoview.getDuration()));
-            cuurenpos.setText("" + utils.milliSecondsToTimer(now));
+            maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
+            cuurenpos.setText("" + utils.milliSecondsToTimer(videoview.getCurrentPosition()));
             mHandler.postDelayed(this, 100);
         }
     };
@@ -122,7 +120,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        ImageView iv= (ImageView)findViewById(com.trimmer.videotrimmer.R.id.back);
+        ImageView iv= findViewById(com.trimmer.videotrimmer.R.id.back);
         iv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -168,11 +166,10 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
 
         videoview.setVideoPath(viewSources);
 
-        Play_pause = (Button) findViewById(R.id.play_pause);
+        Play_pause = findViewById(R.id.play_pause);
         seekbar = findViewById(R.id.mplayer_seekbar);
         volumeSeekBar = findViewById(R.id.volume_seek);
-        btnAudio = (Button) findViewById(R.id.btn_edit);
-        btnAudio = (Button) findViewById(R.id.btn_edit);
+        btnAudio = findViewById(R.id.btn_edit);
         cuurenpos = findViewById(R.id.mplayer_curpos);
         maxpos = findViewById(R.id.mplayer_maxpos);
         textViewAudioVolume = findViewById(R.id.audio_volume);
@@ -196,7 +193,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
             e3.printStackTrace();
         }
 
-        btnDone = (ImageView) findViewById(R.id.btn_done);
+        btnDone = findViewById(R.id.btn_done);
         btnDone.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 Play_pause.setBackgroundResource(R.drawable.play);
@@ -212,7 +209,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 progressDialog.setContentView(R.layout.dialog_progress);
                 progressDialog.setCancelable(false);
 
-                native_adcontainer1 = (FrameLayout) progressDialog.findViewById(R.id.native_container1);
+                native_adcontainer1 = progressDialog.findViewById(R.id.native_container1);
                 native_adcontainer1.removeAllViews();
                 // adloaded starts true and turns false only on a load failure. Until an ad
                 // arrives, adView_native1 is null and nothing is added.
@@ -292,7 +289,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 // volume. It is null until prepared, so earlier slider moves change only the added
                 // audio.
                 videoViewAudioplayer = mp;
-                duration = (long) mp.getDuration();
+                duration = mp.getDuration();
                 maxpos.setText("" + utils.milliSecondsToTimer(duration));
             }
         });
@@ -313,10 +310,8 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
             }
         });
 
-        long now = (long) videoview.getCurrentPosition();
-
-        maxpos.setText("" + utils.milliSecondsToTimer((long) videoview.getDuration()));
-        cuurenpos.setText("" + utils.milliSecondsToTimer(now));
+        maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
+        cuurenpos.setText("" + utils.milliSecondsToTimer(videoview.getCurrentPosition()));
         updateProgressBar();//for seek change video position this function call
         Play_pause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -393,7 +388,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 // The export gets the added audio's linear 0–1 value, 100 − progress, taken only
                 // when the thumb is released. This differs from the log curve used for preview. It
                 // stays at 0.5 if the bar is never touched.
-                volume = ((float) (100 - seekBar.getProgress()) / (float) (100));
+                volume = (100 - seekBar.getProgress()) / 100f;
             }
 
             @Override
@@ -425,7 +420,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
     }
 
     private void setSupportedToolBar() {
-        toolbar = (Toolbar) findViewById(com.trimmer.videotrimmer.R.id.htab_toolbar);
+        toolbar = findViewById(com.trimmer.videotrimmer.R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(com.karumi.dexter.R.string.app_name));
@@ -471,7 +466,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
     @SuppressLint({"WrongConstant"})
     public void populateUnifiedNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
 
-        TextView textView=(TextView)adView.findViewById(R.id.ad_headline);
+        TextView textView=adView.findViewById(R.id.ad_headline);
 
 
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -479,7 +474,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-        TextView textView2=(TextView)adView.findViewById(R.id.ad_advertiser);
+        TextView textView2=adView.findViewById(R.id.ad_advertiser);
 
         ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         // Optional assets that are null are hidden rather than left showing empty.
@@ -668,7 +663,6 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
 
     public String getAudioPath() {
         File mediaStorageDir;
-        String path;
         // From API 19 on, primary external storage is always used. Older devices use
         // SECONDARY_STORAGE only if it has at least 150,000,000 bytes free and the folder exists
         // or can be created.
@@ -699,8 +693,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         }
         // The millisecond timestamp gives each export a new name. Two calls in the same
         // millisecond would collide.
-        path = mediaStorageDir.getAbsolutePath() + "/addAduiotoVideo" + System.currentTimeMillis() + ".mp4";
-        return path;
+        return mediaStorageDir.getAbsolutePath() + "/addAduiotoVideo" + System.currentTimeMillis() + ".mp4";
     }
 
     public void testDeleteFile(String path) {
@@ -852,7 +845,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
             // 500, then × 100 = 50,000, then / 1000 = 50 %. If totalTime is 0, the double division
             // gives Infinity or NaN instead of throwing, and the int cast in the caller turns
             // these into Integer.MAX_VALUE or 0.
-            currentPosition = ((Double.parseDouble(Progressing("return")) / ((double) this.totalTime)) * 100.0d) / 1000.0d;
+            currentPosition = ((Double.parseDouble(Progressing("return")) / this.totalTime) * 100.0d) / 1000.0d;
             return currentPosition;
         } catch (Exception e) {
             currentPosition = 0.0d;
@@ -871,9 +864,8 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         public void onReceive(Context context, Intent intent) {
             this.settings = Settings.getSettings(context);
             // Only the first broadcast is acted on; later ones are ignored.
-            int i = this.only_once;
-            if (i == 0) {
-                this.only_once = i + 1;
+            if (this.only_once == 0) {
+                this.only_once++;
                 // A missing "status" extra throws here. Any value other than "success" is treated
                 // as failure.
                 if (intent.getStringExtra("status").equals("success")) {

@@ -90,7 +90,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     SegmentActivity.nativeAd.destroy();
                 }
                 SegmentActivity.nativeAd = unifiedNativeAd;
-                adView_native1 = (UnifiedNativeAdView) getLayoutInflater().inflate((int) R.layout.nativedialog, null);
+                adView_native1 = (UnifiedNativeAdView) getLayoutInflater().inflate(R.layout.nativedialog, null);
                 populateUnifiedNativeAdView(unifiedNativeAd, adView_native1);
             }
         });
@@ -102,12 +102,12 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
     }
 
     public void populateUnifiedNativeAdView(UnifiedNativeAd unifiedNativeAd, UnifiedNativeAdView adView) {
-        TextView headlineView = (TextView) adView.findViewById(R.id.ad_headline);
+        TextView headlineView = adView.findViewById(R.id.ad_headline);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
         adView.setCallToActionView(adView.findViewById(R.id.ad_call_to_action));
         adView.setIconView(adView.findViewById(R.id.ad_app_icon));
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
-        TextView textView = (TextView) adView.findViewById(R.id.ad_advertiser);
+        TextView textView = adView.findViewById(R.id.ad_advertiser);
         ((TextView) adView.getHeadlineView()).setText(unifiedNativeAd.getHeadline());
         if (unifiedNativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.GONE);
@@ -168,7 +168,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         setContentView(R.layout.activity_segment_player);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        play = (ImageView) findViewById(R.id.play);
+        play = findViewById(R.id.play);
         Display display = getWindowManager().getDefaultDisplay();
         didplayWidth = display.getWidth();
         displayHeight = display.getHeight();
@@ -191,15 +191,15 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 onBackPressed();
             }
         });
-        videoview = (VideoView) findViewById(R.id.videoView1);
+        videoview = findViewById(R.id.videoView1);
         videoview.setVideoPath(viewSources);
-        Play_pause = (Button) findViewById(R.id.play_pause);
-        seekbar = (SeekBar) findViewById(R.id.mplayer_seekbar);
-        btnAudio = (Button) findViewById(R.id.btn_edit);
-        cuurenpos = (TextView) findViewById(R.id.mplayer_curpos);
-        maxpos = (TextView) findViewById(R.id.mplayer_maxpos);
+        Play_pause = findViewById(R.id.play_pause);
+        seekbar = findViewById(R.id.mplayer_seekbar);
+        btnAudio = findViewById(R.id.btn_edit);
+        cuurenpos = findViewById(R.id.mplayer_curpos);
+        maxpos = findViewById(R.id.mplayer_maxpos);
         seekbar.setOnSeekBarChangeListener(this);
-        btnDone = (ImageView) findViewById(R.id.btn_done);
+        btnDone = findViewById(R.id.btn_done);
         videoview.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer mp) {
@@ -208,16 +208,16 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 // outside the selected range.
                 videoAudioInstance.setVolume(0f, 0f);
                 duration = mp.getDuration();
-                maxpos.setText("" + utils.milliSecondsToTimer((long) duration));
+                maxpos.setText("" + utils.milliSecondsToTimer(duration));
                 // onPrepared can fire again after the video is re-prepared. This flag keeps the
                 // range bar from being added twice.
                 if (check_preoair) {
                     // ceiling1 becomes the video length in milliseconds. It is the scale for
                     // converting between thumb percentages and times.
-                    ceiling1 = (double) duration;
+                    ceiling1 = duration;
                     check_preoair = false;
-                    MediaSeek mediaSeek = new MediaSeek("name-", (double) 0, (double) 100, (double) 0, ceiling1);
-                    seekbar_container = (LinearLayout) findViewById(R.id.linearbottem);
+                    MediaSeek mediaSeek = new MediaSeek("name-", 0, 100, 0, ceiling1);
+                    seekbar_container = findViewById(R.id.linearbottem);
                     seekbar_container.addView(viewCreation1(SegmentActivity.this,
                             mediaSeek.getLv(),
                             mediaSeek.getRv(), 0));
@@ -245,9 +245,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         });
         // Before the video is prepared, the position is 0 and VideoView reports a duration of -1.
         // updateSeekBar overwrites these labels every 100 ms.
-        long duration = videoview.getCurrentPosition();
         maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
-        cuurenpos.setText("" + utils.milliSecondsToTimer(duration));
+        cuurenpos.setText("" + utils.milliSecondsToTimer(videoview.getCurrentPosition()));
         updateProgressBar();
         Play_pause.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -332,7 +331,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 progressDialog.setContentView(R.layout.dialog_progress);
                 progressDialog.setCancelable(false);
-                native_adcontainer1 = (FrameLayout) progressDialog.findViewById(R.id.native_container1);
+                native_adcontainer1 = progressDialog.findViewById(R.id.native_container1);
                 native_adcontainer1.removeAllViews();
                 // adloaded starts true and turns false only on a load failure. The null check is
                 // what skips the ad before one has loaded.
@@ -344,8 +343,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     }
                     native_adcontainer1.addView(adView_native1);
                 }
-                textViewProgress = (TextView) progressDialog.findViewById(R.id.textprogress);
-                progressBar = (ProgressBar) progressDialog.findViewById(R.id.progressBar);
+                textViewProgress = progressDialog.findViewById(R.id.textprogress);
+                progressBar = progressDialog.findViewById(R.id.progressBar);
                 progressDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 progressDialog.show();
                 try {
@@ -357,11 +356,10 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 }
                 SegmentActivity.this.audioBroadcast = new FFMPEGBroadcast();
                 SegmentActivity.this.intentFilter = new IntentFilter("com.elvania.ffmpeg.FFMPEGBroadcast");
-                SegmentActivity segmentActivity = SegmentActivity.this;
                 // The receiver is registered before the service starts so that an early status
                 // broadcast is not lost. RECEIVER_NOT_EXPORTED limits delivery to broadcasts from
                 // this app.
-                ContextCompat.registerReceiver(segmentActivity, segmentActivity.audioBroadcast, SegmentActivity.this.intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+                ContextCompat.registerReceiver(SegmentActivity.this, SegmentActivity.this.audioBroadcast, SegmentActivity.this.intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
                 // Must come before showProgress; see the loop condition there.
                 SegmentActivity.this.settings.SetSuccessFlagVideo(200);
                 // Clears progress lines from an earlier run before the new job writes any.
@@ -411,10 +409,10 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
     }
 
     private void setSupportedToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.htab_toolbar);
+        toolbar = findViewById(R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle((CharSequence) getString(R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 SegmentActivity.this.finish();
@@ -519,11 +517,10 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
 
     Runnable updateSeekBar = new Runnable() {
         public void run() {
-            seekbar.setMax((int) videoview.getDuration());
-            seekbar.setProgress((int) videoview.getCurrentPosition());
-            long duration = (long) videoview.getCurrentPosition();
+            seekbar.setMax(videoview.getDuration());
+            seekbar.setProgress(videoview.getCurrentPosition());
             maxpos.setText("" + utils.milliSecondsToTimer(videoview.getDuration()));
-            cuurenpos.setText("" + utils.milliSecondsToTimer(duration));
+            cuurenpos.setText("" + utils.milliSecondsToTimer(videoview.getCurrentPosition()));
             // Reschedules itself every 100 ms until onDestroy removes it. updateProgressBar
             // restarts the one chain instead of adding another.
             mHandler.postDelayed(this, 100);
@@ -545,10 +542,9 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == AudioSelected) {
             if (resultCode == RESULT_OK) {
-                Intent res = data;
-                String videoPath = res.getStringExtra("videoUri");
-                audioUri = res.getStringExtra("audioUri");
-                String operation = res.getStringExtra("operation");
+                String videoPath = data.getStringExtra("videoUri");
+                audioUri = data.getStringExtra("audioUri");
+                String operation = data.getStringExtra("operation");
                 // "single" and "multiple" hand off to another preview and close this one.
                 // "segment" stays on this screen and restarts playback from the start.
                 if (operation.equalsIgnoreCase("single")) {
@@ -604,9 +600,9 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
 
     public View viewCreation1(final Context context1, double j, double j2, final int i) {
         View inflate = LayoutInflater.from(context1).inflate(R.layout.videorange_seekbar_view, null);
-        videorage_leftthum_time = (TextView) inflate.findViewById(R.id.videorage_leftthumb_time);
-        videorage_rightthum_time = (TextView) inflate.findViewById(R.id.videorage_rightthumb_time);
-        final WindowedSeekBar windowedSeekBar = (WindowedSeekBar) inflate.findViewById(R.id.windowedseekbar);
+        videorage_leftthum_time = inflate.findViewById(R.id.videorage_leftthumb_time);
+        videorage_rightthum_time = inflate.findViewById(R.id.videorage_rightthumb_time);
+        final WindowedSeekBar windowedSeekBar = inflate.findViewById(R.id.windowedseekbar);
         // The bar is sized to the display width minus 25 dp of margin.
         windowedSeekBar.setViewWidth(didplayWidth - ((int) dpToPx(context1, 25)));
         windowedSeekBar.getLayoutParams().width = windowedSeekBar.getWidth1();
@@ -616,10 +612,10 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         // gives 25.
         windowedSeekBar.setLeftThumb((j * 100.0d) / ceiling1);
         windowedSeekBar.setRightThumb((j2 * 100.0d) / ceiling1);
-        start_time1 = (TextView) inflate.findViewById(R.id.videorage_leftthumb_time);
-        end_time1 = (TextView) inflate.findViewById(R.id.videorage_rightthumb_time);
-        ((Button) inflate.findViewById(R.id.btnDeleteView)).setTag(Integer.valueOf(i));
-        windowedSeekBar.setTag(Integer.valueOf(i));
+        start_time1 = inflate.findViewById(R.id.videorage_leftthumb_time);
+        end_time1 = inflate.findViewById(R.id.videorage_rightthumb_time);
+        inflate.findViewById(R.id.btnDeleteView).setTag(i);
+        windowedSeekBar.setTag(i);
         windowedSeekBar.setSeekBarChangeListener(new WindowedSeekBar.SeekBarChangeListener() {
             double highval, span, lowval;
 
@@ -628,8 +624,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 // Converts thumb percentages back to milliseconds. With floor1 0, ceiling1 60,000
                 // and leftThumb 25, lowval is 15,000.
                 span = SegmentActivity.this.ceiling1 - SegmentActivity.this.floor1;
-                lowval = floor1 + ((span / 100) * (double) leftThumb);
-                highval = floor1 + ((span / 100) * (double) rightThumb);
+                lowval = floor1 + ((span / 100) * leftThumb);
+                highval = floor1 + ((span / 100) * rightThumb);
                 videorage_leftthum_time.setText("" + utils.milliSecondsToTimer((int) lowval));
                 videorage_rightthum_time.setText("" + utils.milliSecondsToTimer((int) highval));
                 // The labels follow every change, but the range used for mixing is stored only
@@ -664,11 +660,9 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 // prepare() is synchronous and blocks the main thread while the source loads. Once
                 // the selected audio starts, the video's own track is muted so only one is heard.
                 if (mediaPlayer == null) {
-                    String url = "";
-                    url = audioUri;
                     try {
                         mediaPlayer = new MediaPlayer();
-                        mediaPlayer.setDataSource(url);
+                        mediaPlayer.setDataSource(audioUri);
                         mediaPlayer.prepare();
                         mediaPlayer.setLooping(true);
 
@@ -728,7 +722,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
      * densityDpi / 160 is the pixels-per-dp factor; 25 dp at 480 dpi gives 75 px.
      */
     public float dpToPx(Context context, int i) {
-        return ((float) i) * (((float) context.getResources().getDisplayMetrics().densityDpi) / DisplayMetrics.DENSITY_DEFAULT);
+        return i * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public String getAudioPath() {
@@ -760,14 +754,9 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 file.mkdirs();
             }
         }
-        StringBuilder sb = new StringBuilder();
-        sb.append(file.getAbsolutePath());
-        sb.append("/addAduiotoVideo");
         // The name is unique per millisecond; two calls in the same millisecond return the same
         // path.
-        sb.append(System.currentTimeMillis());
-        sb.append(".mp4");
-        return sb.toString();
+        return file.getAbsolutePath() + "/addAduiotoVideo" + System.currentTimeMillis() + ".mp4";
     }
 
     public void testDeleteFile(String str) {
@@ -799,8 +788,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 while (!SegmentActivity.this.flag_complete && SegmentActivity.this.settings.getSuccessFlagVideo() != 1 && SegmentActivity.this.settings.getSuccessFlagVideo() != 0) {
                     Log.e("progressActivity", "progressshowActivity thread is running");
                     try {
-                        SegmentActivity segmentActivity = SegmentActivity.this;
-                        segmentActivity.readFile(AddExternalAudio.getAudioProgressTextPath());
+                        SegmentActivity.this.readFile(AddExternalAudio.getAudioProgressTextPath());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -811,11 +799,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                             progress = (int) SegmentActivity.this.progresscal();
                             progressBar.setProgress(progress);
                             mProgressStatus = SegmentActivity.this.progressBar.getProgress();
-                            TextView textView = textViewProgress;
-                            StringBuilder sb = new StringBuilder();
-                            sb.append(SegmentActivity.this.progressBar.getProgress());
-                            sb.append(" %");
-                            textView.setText(sb.toString());
+                            textViewProgress.setText(SegmentActivity.this.progressBar.getProgress() + " %");
                         }
                     });
                     try {
@@ -935,13 +919,11 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         try {
             // If the stored text is not a number, d is still 0.0 and the catch returns 0.
             d = Double.parseDouble(Progressing("return"));
-            double d2 = (double) this.totalTime;
-            Double.isNaN(d2);
             // Assumes the parsed value uses a unit 1000 times finer than totalTime. With
             // out_time_ms 5,000,000 and totalTime 10,000 the result is 5,000,000 / 10,000 * 100 /
             // 1000 = 50. A zero totalTime gives Infinity, or NaN when d is also 0, instead of an
             // exception.
-            return (d / d2) * 100.0d / 1000.0d;
+            return (d / this.totalTime) * 100.0d / 1000.0d;
         } catch (Exception e) {
             return d;
         }
@@ -959,9 +941,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
             this.settings = Settings.getSettings(arg0);
             // Only the first broadcast delivered to this receiver instance is handled. A fresh
             // receiver is created on every Done press, so the counter starts over with it.
-            int i = this.only_once;
-            if (i == 0) {
-                this.only_once = i + 1;
+            if (this.only_once == 0) {
+                this.only_once++;
                 if (arg1.getStringExtra("status").equals("success")) {
                     try {
                         if (SegmentActivity.this.progressDialog != null) {

@@ -68,8 +68,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
     @NonNull
     @Override
     public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_song, parent, false));
-        return holder;
+        return new MyViewHolder(LayoutInflater.from(mContext).inflate(R.layout.item_song, parent, false));
     }
 
     @Override
@@ -86,12 +85,12 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
             holder.linearAddAudio.setVisibility(View.VISIBLE);
             holder.linearLayoutItem.setBackgroundColor(mContext.getResources().getColor(R.color.selected_color));
 
-            final CrystalRangeSeekbar rangeSeekbar = (CrystalRangeSeekbar) holder.itemView.findViewById(R.id.rangeSeekbar);
+            final CrystalRangeSeekbar rangeSeekbar = holder.itemView.findViewById(R.id.rangeSeekbar);
             if (mediaPlayer != null) {
                 rangeSeekbar.setMinValue(0);
                 // Duration is in milliseconds. The range resets to the full track on every bind of
                 // the selected row, until the range is moved.
-                rangeSeekbar.setMaxValue((float) mediaPlayer.getDuration());
+                rangeSeekbar.setMaxValue(mediaPlayer.getDuration());
                 startTime = 0;
                 endTime = mediaPlayer.getDuration();
                 holder.updateProgressBar();
@@ -388,7 +387,6 @@ public class SongsListAdapter extends RecyclerView.Adapter<SongsListAdapter.MyVi
     public float dpToPx(Context context, int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         // Scales by densityDpi / 160; at 480 dpi, 10 dp gives 30 px.
-        float px = dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
-        return px;
+        return dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 }

@@ -94,7 +94,7 @@ public class FolderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     .error(R.drawable.rectanle_play)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .priority(Priority.HIGH);
-            Glide.with(context).load(context).load("file://" + mBucketList.get(position).getImage()).apply(options).into(feedHolder.thumbnail);
+            Glide.with(context).load("file://" + mBucketList.get(position).getImage()).apply(options).into(feedHolder.thumbnail);
 
 
         }
@@ -122,8 +122,8 @@ public class FolderViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public MyViewHolder(View view) {
             super(view);
-            title = (TextView) view.findViewById(R.id.title);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
+            title = view.findViewById(R.id.title);
+            thumbnail = view.findViewById(R.id.image);
 
         }
     }

@@ -30,8 +30,8 @@ public class GalleryActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gallery);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_folders);
-        gridView = (GridView) findViewById(R.id.grid_videos);
+        recyclerView = findViewById(R.id.rv_folders);
+        gridView = findViewById(R.id.grid_videos);
         findViewById(R.id.search).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

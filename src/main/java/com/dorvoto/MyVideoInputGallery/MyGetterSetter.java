@@ -64,8 +64,7 @@ public class MyGetterSetter {
     }
     public int get_Multy_ads_counter_parse_Inside() {
         // Defaults to 20 when the key is absent.
-        int dd = appSharedPrefs.getInt(galleryMultyAdsCounterInside, 20);
-        return dd;
+        return appSharedPrefs.getInt(galleryMultyAdsCounterInside, 20);
     }
 
     public int get_Fb_request_Counter() {

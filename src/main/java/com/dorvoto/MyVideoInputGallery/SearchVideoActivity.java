@@ -94,8 +94,8 @@ public class SearchVideoActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        recyclerView = (RecyclerView) findViewById(R.id.rv_video);
-        editTextSearch = (EditText) findViewById(R.id.edt_search);
+        recyclerView = findViewById(R.id.rv_video);
+        editTextSearch = findViewById(R.id.edt_search);
         videoAdapter = new SearchVideoAdapter(allVideosList, this,mIteamList);
         // A span count of 1 makes the grid a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));

@@ -83,8 +83,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 try {
                     // Duration is stored in milliseconds as text. A null or non-numeric value
                     // leaves the time field empty.
-                    String tempuration = getTime(Long.parseLong(bitmapList.get(position).getDuration()));
-                    feedHolder.time.setText(tempuration);
+                    feedHolder.time.setText(getTime(Long.parseLong(bitmapList.get(position).getDuration())));
 
                 } catch (Exception e) {
                     feedHolder.time.setText("");
@@ -95,7 +94,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .error(R.drawable.rectanle_play)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .priority(Priority.HIGH);
-                Glide.with(context).load(context).load("file://"+bitmapList.get(position).getPath()).apply(options).into(feedHolder.thumbnail);
+                Glide.with(context).load("file://"+bitmapList.get(position).getPath()).apply(options).into(feedHolder.thumbnail);
 
                 feedHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -151,9 +150,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MyViewHolder(View view) {
             super(view);
 
-            title = (TextView) view.findViewById(R.id.title);
-            thumbnail = (ImageView) view.findViewById(R.id.image);
-            time = (TextView)view.findViewById(R.id.duration);
+            title = view.findViewById(R.id.title);
+            thumbnail = view.findViewById(R.id.image);
+            time = view.findViewById(R.id.duration);
 
         }
     }

@@ -82,10 +82,8 @@ public class WindowedSeekBar extends AppCompatImageView {
         super.onDraw(canvas);
 
         Paint cp = new Paint();
-        int color = Color.parseColor("#656565");
-
         cp.setAntiAlias(true);
-        cp.setColor(color);
+        cp.setColor(Color.parseColor("#656565"));
         canvas.drawRect(new Rect(thumblX - thumbl.getWidth(), 0, thumbrX + thumbr.getWidth(), thumbl.getHeight()), cp);
         canvas.drawBitmap(thumbl, thumblX - thumbl.getWidth(), 0, paint);
         canvas.drawBitmap(thumbr, thumbrX, 0, paint);
@@ -238,7 +236,7 @@ public class WindowedSeekBar extends AppCompatImageView {
     public void setMinRange(double minRange) {
 
         seekDuration = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
-        minwindow = (int) ((double) seekDuration * minRange / 100.0);
+        minwindow = (int) (seekDuration * minRange / 100.0);
         if (thumbrX > getWidth1() - thumbr.getWidth())
             thumbrX = getWidth1() - thumbr.getWidth();
         if (thumbrX <= ((thumbl.getWidth() + 1) + minwindow))
@@ -270,7 +268,7 @@ public class WindowedSeekBar extends AppCompatImageView {
             val = val + 1;
 
         seekDuration = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
-        thumbrX = (int) ((double) seekDuration * val / 100.0);
+        thumbrX = (int) (seekDuration * val / 100.0);
         thumbrX = thumbrX + thumbl.getWidth();
         if (thumbrX > getWidth1() - thumbr.getWidth())
             thumbrX = getWidth1() - thumbr.getWidth();
@@ -296,7 +294,7 @@ public class WindowedSeekBar extends AppCompatImageView {
         if (val < 100)
             val = val + 1;
         seekDuration = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
-        thumblX = (int) ((double) seekDuration * val / 100.0);
+        thumblX = (int) (seekDuration * val / 100.0);
         thumblX = thumblX + thumbl.getWidth();
         if (thumblX < thumbl.getWidth())
             thumblX = thumbl.getWidth();
