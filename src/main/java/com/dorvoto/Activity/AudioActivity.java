@@ -292,7 +292,7 @@ public class AudioActivity extends AppCompatActivity {
                     SongDetail songDetail;
                     int id = cursor.getColumnIndex(MediaStore.Audio.Media._ID);
                     int artist = cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST);
-                    int ablum_id = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
+                    int album_id = cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID);
                     int title = cursor.getColumnIndex(MediaStore.Audio.Media.TITLE);
                     int data = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
                     int dispName = cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME);
@@ -300,7 +300,7 @@ public class AudioActivity extends AppCompatActivity {
 
                     // The cursor starts before the first row, so moveToNext visits every row.
                     while (cursor.moveToNext()) {
-                        songDetail = new SongDetail(false, cursor.getInt(id), cursor.getInt(ablum_id),
+                        songDetail = new SongDetail(false, cursor.getInt(id), cursor.getInt(album_id),
                                 cursor.getString(artist), cursor.getString(title), cursor.getString(data),
                                 cursor.getString(dispName),
                                 cursor.getString(duration), cursor.getString(artist)
@@ -381,7 +381,7 @@ public class AudioActivity extends AppCompatActivity {
                 } else {
                     // On failure the partial output file is deleted and the preview path cleared
                     // before the activity finishes.
-                    testDeleteFile(Constant.audioPreviewUri);
+                    deleteMediaFile(Constant.audioPreviewUri);
                     Constant.audioPreviewUri = "";
                     settings.SetSuccessFlagVideo(0);
                     Toast.makeText(context, "There appears to be some issue with this file.\n Please try with another File.", Toast.LENGTH_LONG).show();
@@ -394,7 +394,7 @@ public class AudioActivity extends AppCompatActivity {
         }
     }
 
-    public void testDeleteFile(String path) {
+    public void deleteMediaFile(String path) {
         final File file = new File(path);
         file.delete();
         // Also removes any MediaStore audio row whose DATA equals this path.

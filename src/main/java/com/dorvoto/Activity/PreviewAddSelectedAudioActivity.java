@@ -273,11 +273,11 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0, int progress, boolean fromUser) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (fromUser) {
             // Both players seek to the same point so the picture and the separate audio track stay
             // in step. Only user drags are applied, because the ticker's own setProgress calls
@@ -290,11 +290,11 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
@@ -408,16 +408,16 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
                     }
                     updateProgressBar();
                 } else if (operation.equalsIgnoreCase("multiple")) {
-                    Intent mynIntent = new Intent(this, PreviewOriginalPlusSelectedAudioActivity.class);
-                    mynIntent.putExtra("videoUri", tempVideoUrl);
-                    mynIntent.putExtra("audioUri", audioUri);
-                    startActivity(mynIntent);
+                    Intent intent = new Intent(this, PreviewOriginalPlusSelectedAudioActivity.class);
+                    intent.putExtra("videoUri", tempVideoUrl);
+                    intent.putExtra("audioUri", audioUri);
+                    startActivity(intent);
                     finish();
                 } else if (operation.equalsIgnoreCase("segment")) {
-                    Intent myntIntent = new Intent(this, SegmentActivity.class);
-                    myntIntent.putExtra("videoUri", tempVideoUrl);
-                    myntIntent.putExtra("audioUri", audioUri);
-                    startActivity(myntIntent);
+                    Intent intent = new Intent(this, SegmentActivity.class);
+                    intent.putExtra("videoUri", tempVideoUrl);
+                    intent.putExtra("audioUri", audioUri);
+                    startActivity(intent);
                     finish();
                 }
             }
@@ -655,7 +655,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
         return dir.getAbsolutePath() + "/addAduiotoVideo" + System.currentTimeMillis() + ".mp4";
     }
 
-    public void testDeleteFile(String path) {
+    public void deleteMediaFile(String path) {
         File file = new File(path);
         file.delete();
         // The MediaStore row is removed as well, so galleries do not keep listing a file that no
@@ -700,7 +700,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
                     // Any status other than "success" counts as failure. The partial output is
                     // deleted, the shared path is cleared, and the flag is set to 0, which stops
                     // the polling loop.
-                    testDeleteFile(Constant.audioOutputUri);
+                    deleteMediaFile(Constant.audioOutputUri);
                     Constant.audioOutputUri = "";
                     settings.SetSuccessFlagVideo(0);
                     Toast.makeText(context, "There appears to be some issue with this file.\n Please try with another File.", Toast.LENGTH_LONG).show();
@@ -763,12 +763,12 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
                     handler.removeCallbacksAndMessages(null);
                     progressHanler.removeCallbacksAndMessages(null);
 
-                    Intent intant = new Intent(PreviewAddSelectedAudioActivity.this, OutputActivity.class);
-                    intant.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intant.putExtra("bucketName", "Add Audio Video");
+                    Intent intent = new Intent(PreviewAddSelectedAudioActivity.this, OutputActivity.class);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("bucketName", "Add Audio Video");
                     Util.cutVideo = false;
                     Util.audiotovideo = false;
-                    startActivity(intant);
+                    startActivity(intent);
                 }
                 freeFile();
                 finish();
@@ -836,13 +836,13 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
 
         try {
             String progress = "";
-            String[] arrayTempo2 = {""};
+            String[] time = {""};
             Scanner scanner = new Scanner(new File(file));
             while (scanner.hasNextLine()) {
                 progress = scanner.nextLine();
                 Log.d("string ==", progress);
                 if (progress.contains("out_time_ms")) {
-                    arrayTempo2 = progress.split("=");
+                    time = progress.split("=");
                 }
             }
             scanner.close();
@@ -850,7 +850,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
             // one-element array throws and the catch swallows it. substring then keeps its
             // previous value, and on this pass the file is neither cleared nor checked for
             // progress=end.
-            substring = arrayTempo2[1];
+            substring = time[1];
             Progressing(substring); // this is progress Text
             // Clearing the file after each read means the next pass sees only lines written since
             // then. The progress=end check below looks only at the last line of this batch.

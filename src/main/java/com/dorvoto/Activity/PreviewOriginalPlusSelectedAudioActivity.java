@@ -181,16 +181,16 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         try {
 
             mediaPlayer.setDataSource(this.audioUri);
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
 
             mediaPlayer.prepare();
             mediaPlayer.start();
             mediaPlayer.setLooping(true);
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
         btnDone = findViewById(R.id.btn_done);
@@ -256,23 +256,23 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 // one's progress.
                 freeFile();
 
-                Intent volumeCon = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, AddExternalAudio.class);
-                volumeCon.putExtra("videoUri", viewSources);
-                volumeCon.putExtra("audioUri", audioUri);
-                volumeCon.putExtra("extension", extension);
-                volumeCon.putExtra("openActivityFlag", "multiAudio");
+                Intent intent = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, AddExternalAudio.class);
+                intent.putExtra("videoUri", viewSources);
+                intent.putExtra("audioUri", audioUri);
+                intent.putExtra("extension", extension);
+                intent.putExtra("openActivityFlag", "multiAudio");
                 // The receiver and showProgress read the output path from Constant, so it must be
                 // set here before either one runs.
                 Constant.audioOutputUri = getAudioPath();
-                volumeCon.putExtra("ouputPath", Constant.audioOutputUri);
-                volumeCon.putExtra("flag", "multiple");
-                volumeCon.putExtra("value", volume + "");
+                intent.putExtra("ouputPath", Constant.audioOutputUri);
+                intent.putExtra("flag", "multiple");
+                intent.putExtra("value", volume + "");
                 // From API 26, a background start must use startForegroundService, and the service
                 // must then call startForeground promptly.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    startForegroundService(volumeCon);
+                    startForegroundService(intent);
                 } else {
-                    startService(volumeCon);
+                    startService(intent);
                 }
                 // The handler is created on the main thread before showProgress starts its thread.
                 // The thread posts UI updates through it, and it would throw if this were still
@@ -345,14 +345,14 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
 
                     try {
                         mediaPlayer.setDataSource(audioUri);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     try {
                         mediaPlayer.prepare();
                         mediaPlayer.setLooping(true);
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
             }
@@ -368,10 +368,10 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                     Play_pause.setBackgroundResource(R.drawable.play);
                     play.setImageResource(R.drawable.pausee);
                     videoview.pause();
-                    Intent audio = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, AudioActivity.class);
-                    audio.putExtra("videoUri", viewSources);
-                    startActivityForResult(audio, AudioSelected);
-                } catch (Exception e4) {
+                    Intent intent = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, AudioActivity.class);
+                    intent.putExtra("videoUri", viewSources);
+                    startActivityForResult(intent, AudioSelected);
+                } catch (Exception e) {
                 }
             }
         });
@@ -523,15 +523,15 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         }
     }
 
-    public void onStartTrackingTouch(SeekBar bar) {
+    public void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     /**
      * Only user drags seek both players. The 100 ms ticker sets progress with fromUser false, so
      * it never triggers a seek.
      */
-    public void onProgressChanged(SeekBar bar, int i, boolean b) {
-        if (b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        if (fromUser) {
 
             seekbar.setMax(videoview.getDuration());
             videoview.seekTo(seekbar.getProgress());
@@ -541,7 +541,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         }
     }
 
-    public void onStopTrackingTouch(SeekBar bar) {
+    public void onStopTrackingTouch(SeekBar seekBar) {
     }
 
     public void onResume() {
@@ -613,10 +613,10 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 this.audioUri = data.getStringExtra("audioUri");
                 String operation = data.getStringExtra("operation");
                 if (operation.equalsIgnoreCase("single")) {
-                    Intent volume = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, PreviewAddSelectedAudioActivity.class);
-                    volume.putExtra("videoUri", viewSources);
-                    volume.putExtra("audioUri", audioUri);
-                    startActivity(volume);
+                    Intent intent = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, PreviewAddSelectedAudioActivity.class);
+                    intent.putExtra("videoUri", viewSources);
+                    intent.putExtra("audioUri", audioUri);
+                    startActivity(intent);
                     finish();
                 } else if (operation.equalsIgnoreCase("multiple")) {
                     try {
@@ -635,23 +635,23 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                             mediaPlayer.reset();
                         }
                         mediaPlayer.setDataSource(this.audioUri);
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     try {
                         mediaPlayer.prepare();
                         mediaPlayer.start();
                         mediaPlayer.setLooping(true);
-                    } catch (Exception e3) {
-                        e3.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     updateProgressBar();//for seek change video position this function call
 
                 } else if (operation.equalsIgnoreCase("segment")) {
-                    Intent volume = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, SegmentActivity.class);
-                    volume.putExtra("videoUri", viewSources);
-                    volume.putExtra("audioUri", audioUri);
-                    startActivity(volume);
+                    Intent intent = new Intent(PreviewOriginalPlusSelectedAudioActivity.this, SegmentActivity.class);
+                    intent.putExtra("videoUri", viewSources);
+                    intent.putExtra("audioUri", audioUri);
+                    startActivity(intent);
                     finish();
                 }
             }
@@ -696,7 +696,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
         return mediaStorageDir.getAbsolutePath() + "/addAduiotoVideo" + System.currentTimeMillis() + ".mp4";
     }
 
-    public void testDeleteFile(String path) {
+    public void deleteMediaFile(String path) {
         new File(path).delete();
         // Also removes the MediaStore row whose _data column matches the path.
         getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
@@ -763,7 +763,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                             PreviewOriginalPlusSelectedAudioActivity.this.finish();
                         }
                     });
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         }).start();
@@ -838,19 +838,19 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
     }
 
     public double progresscal() {
-        double currentPosition;
+        double percentage;
         try {
             // out_time_ms is divided by totalTime (milliseconds) and then by a further 1000, so it
             // is read as 1000 times finer than milliseconds. For example, 5,000,000 / 10,000 =
             // 500, then × 100 = 50,000, then / 1000 = 50 %. If totalTime is 0, the double division
             // gives Infinity or NaN instead of throwing, and the int cast in the caller turns
             // these into Integer.MAX_VALUE or 0.
-            currentPosition = ((Double.parseDouble(Progressing("return")) / this.totalTime) * 100.0d) / 1000.0d;
-            return currentPosition;
+            percentage = ((Double.parseDouble(Progressing("return")) / this.totalTime) * 100.0d) / 1000.0d;
+            return percentage;
         } catch (Exception e) {
-            currentPosition = 0.0d;
+            percentage = 0.0d;
         }
-        return currentPosition;
+        return percentage;
     }
 
     private class FFMPEGBroadcast extends BroadcastReceiver {
@@ -880,7 +880,7 @@ public class PreviewOriginalPlusSelectedAudioActivity extends AppCompatActivity 
                 } else {
                     // Removes the partial output file and its MediaStore row. Clearing the path
                     // keeps later scans from pointing at it, and flag 0 ends the polling loop.
-                    PreviewOriginalPlusSelectedAudioActivity.this.testDeleteFile(Constant.audioOutputUri);
+                    PreviewOriginalPlusSelectedAudioActivity.this.deleteMediaFile(Constant.audioOutputUri);
                     Constant.audioOutputUri = "";
                     this.settings.SetSuccessFlagVideo(0);
                     Toast.makeText(context, "There appears to be some issue with this file.\n Please try with another File.", Toast.LENGTH_LONG).show();

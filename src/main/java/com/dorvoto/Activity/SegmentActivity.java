@@ -71,7 +71,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
     VideoView videoview;
     private Handler audio_control_handler = new Handler();
     private double ceiling1 = 100;
-    boolean check_preoair = true;
+    boolean first_prepare = true;
     private Runnable control_selected_audio = new Runnable() {
         @Override
         public void run() {
@@ -81,8 +81,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
     FrameLayout native_adcontainer1;
 
     public void shownative_add() {
-        AdLoader.Builder builder2 = new AdLoader.Builder(this, getResources().getString(R.string.admob_native_id));
-        builder2.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        AdLoader.Builder builder = new AdLoader.Builder(this, getResources().getString(R.string.admob_native_id));
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 // nativeAd is static and shared by every instance, so the previous ad is destroyed
                 // before it is replaced.
@@ -94,8 +94,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 populateUnifiedNativeAdView(unifiedNativeAd, adView_native1);
             }
         });
-        builder2.withAdListener(new AdListener() {
-            public void onAdFailedToLoad(int i) {
+        builder.withAdListener(new AdListener() {
+            public void onAdFailedToLoad(int errorCode) {
                 adloaded = false;
             }
         }).build().loadAd(new AdRequest.Builder().build());
@@ -211,11 +211,11 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 maxpos.setText("" + utils.milliSecondsToTimer(duration));
                 // onPrepared can fire again after the video is re-prepared. This flag keeps the
                 // range bar from being added twice.
-                if (check_preoair) {
+                if (first_prepare) {
                     // ceiling1 becomes the video length in milliseconds. It is the scale for
                     // converting between thumb percentages and times.
                     ceiling1 = duration;
-                    check_preoair = false;
+                    first_prepare = false;
                     MediaSeek mediaSeek = new MediaSeek("name-", 0, 100, 0, ceiling1);
                     seekbar_container = findViewById(R.id.linearbottem);
                     seekbar_container.addView(viewCreation1(SegmentActivity.this,
@@ -352,7 +352,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     mmr.setDataSource(SegmentActivity.this.viewSources);
                     SegmentActivity.this.totalTime = Integer.parseInt(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     mmr.release();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
                 SegmentActivity.this.audioBroadcast = new FFMPEGBroadcast();
                 SegmentActivity.this.intentFilter = new IntentFilter("com.elvania.ffmpeg.FFMPEGBroadcast");
@@ -400,7 +400,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     Intent intent = new Intent(SegmentActivity.this, AudioActivity.class);
                     intent.putExtra("videoUri", viewSources);
                     SegmentActivity.this.startActivityForResult(intent, AudioSelected);
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
         });
@@ -434,7 +434,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     mediaPlayer.pause();
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -477,7 +477,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     mediaPlayer.seekTo(position);
                 }
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -548,16 +548,16 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                 // "single" and "multiple" hand off to another preview and close this one.
                 // "segment" stays on this screen and restarts playback from the start.
                 if (operation.equalsIgnoreCase("single")) {
-                    Intent intent2 = new Intent(SegmentActivity.this, PreviewAddSelectedAudioActivity.class);
-                    intent2.putExtra("videoUri", videoPath);
-                    intent2.putExtra("audioUri", audioUri);
-                    startActivity(intent2);
+                    Intent intent = new Intent(SegmentActivity.this, PreviewAddSelectedAudioActivity.class);
+                    intent.putExtra("videoUri", videoPath);
+                    intent.putExtra("audioUri", audioUri);
+                    startActivity(intent);
                     finish();
                 } else if (operation.equalsIgnoreCase("multiple")) {
-                    Intent intent2 = new Intent(SegmentActivity.this, PreviewOriginalPlusSelectedAudioActivity.class);
-                    intent2.putExtra("videoUri", videoPath);
-                    intent2.putExtra("audioUri", audioUri);
-                    startActivity(intent2);
+                    Intent intent = new Intent(SegmentActivity.this, PreviewOriginalPlusSelectedAudioActivity.class);
+                    intent.putExtra("videoUri", videoPath);
+                    intent.putExtra("audioUri", audioUri);
+                    startActivity(intent);
                     finish();
                 } else if (operation.equalsIgnoreCase("segment")) {
                     try {
@@ -598,24 +598,24 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         }
     }
 
-    public View viewCreation1(final Context context1, double j, double j2, final int i) {
+    public View viewCreation1(final Context context1, double leftValue, double rightValue, final int index) {
         View inflate = LayoutInflater.from(context1).inflate(R.layout.videorange_seekbar_view, null);
         videorage_leftthum_time = inflate.findViewById(R.id.videorage_leftthumb_time);
         videorage_rightthum_time = inflate.findViewById(R.id.videorage_rightthumb_time);
         final WindowedSeekBar windowedSeekBar = inflate.findViewById(R.id.windowedseekbar);
         // The bar is sized to the display width minus 25 dp of margin.
         windowedSeekBar.setViewWidth(didplayWidth - ((int) dpToPx(context1, 25)));
-        windowedSeekBar.getLayoutParams().width = windowedSeekBar.getWidth1();
+        windowedSeekBar.getLayoutParams().width = windowedSeekBar.getViewWidth();
         windowedSeekBar.invalidate();
-        windowedSeekBar.temp();
-        // Converts milliseconds to a 0–100 thumb position: with ceiling1 at 60,000, a j of 15,000
-        // gives 25.
-        windowedSeekBar.setLeftThumb((j * 100.0d) / ceiling1);
-        windowedSeekBar.setRightThumb((j2 * 100.0d) / ceiling1);
+        windowedSeekBar.initThumbs();
+        // Converts milliseconds to a 0–100 thumb position: with ceiling1 at 60,000, a leftValue
+        // of 15,000 gives 25.
+        windowedSeekBar.setLeftThumb((leftValue * 100.0d) / ceiling1);
+        windowedSeekBar.setRightThumb((rightValue * 100.0d) / ceiling1);
         start_time1 = inflate.findViewById(R.id.videorage_leftthumb_time);
         end_time1 = inflate.findViewById(R.id.videorage_rightthumb_time);
-        inflate.findViewById(R.id.btnDeleteView).setTag(i);
-        windowedSeekBar.setTag(i);
+        inflate.findViewById(R.id.btnDeleteView).setTag(index);
+        windowedSeekBar.setTag(index);
         windowedSeekBar.setSeekBarChangeListener(new WindowedSeekBar.SeekBarChangeListener() {
             double highval, span, lowval;
 
@@ -640,7 +640,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
 
             }
 
-            public void SeekBarStop(int i) {
+            public void SeekBarStop(int value) {
             }
         });
         return inflate;
@@ -721,8 +721,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
     /**
      * densityDpi / 160 is the pixels-per-dp factor; 25 dp at 480 dpi gives 75 px.
      */
-    public float dpToPx(Context context, int i) {
-        return i * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
+    public float dpToPx(Context context, int dp) {
+        return dp * ((float) context.getResources().getDisplayMetrics().densityDpi / DisplayMetrics.DENSITY_DEFAULT);
     }
 
     public String getAudioPath() {
@@ -759,11 +759,11 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         return file.getAbsolutePath() + "/addAduiotoVideo" + System.currentTimeMillis() + ".mp4";
     }
 
-    public void testDeleteFile(String str) {
-        new File(str).delete();
+    public void deleteMediaFile(String path) {
+        new File(path).delete();
         // Removes the MediaStore row whose _data column equals the path, so the media index drops
         // its entry for the deleted file.
-        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{str});
+        getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_data=?", new String[]{path});
     }
 
     private void saveVideo() {
@@ -804,8 +804,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     });
                     try {
                         Thread.sleep(100);
-                    } catch (InterruptedException e2) {
-                        e2.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                     }
                 }
                 try {
@@ -828,7 +828,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                             SegmentActivity.this.finish();
                         }
                     });
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }).start();
@@ -838,8 +838,8 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         if (file.isDirectory()) {
             // Children are deleted first because a directory must be empty before it can be
             // deleted.
-            for (File file2 : file.listFiles()) {
-                DeleteRecursive(file2);
+            for (File child : file.listFiles()) {
+                DeleteRecursive(child);
             }
         }
         file.delete();
@@ -878,7 +878,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
             File file = new File(pathProgress);
             try {
                 scanner = new Scanner(file);
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 return;
             }
             while (scanner.hasNextLine()) {
@@ -902,7 +902,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
             if (line.contains("progress=end")) {
                 flag_complete = true;
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 
@@ -937,13 +937,13 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
             this.only_once = 0;
         }
 
-        public void onReceive(Context arg0, Intent arg1) {
-            this.settings = Settings.getSettings(arg0);
+        public void onReceive(Context context, Intent intent) {
+            this.settings = Settings.getSettings(context);
             // Only the first broadcast delivered to this receiver instance is handled. A fresh
             // receiver is created on every Done press, so the counter starts over with it.
             if (this.only_once == 0) {
                 this.only_once++;
-                if (arg1.getStringExtra("status").equals("success")) {
+                if (intent.getStringExtra("status").equals("success")) {
                     try {
                         if (SegmentActivity.this.progressDialog != null) {
                             SegmentActivity.this.progressDialog.dismiss();
@@ -954,12 +954,12 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
                     } catch (Exception e) {
                     }
                 } else {
-                    SegmentActivity.this.testDeleteFile(Constant.audioOutputUri);
+                    SegmentActivity.this.deleteMediaFile(Constant.audioOutputUri);
                     Constant.audioOutputUri = "";
                     // Setting 0 ends the progress loop, whose final step then skips OutputActivity
                     // and just finishes.
                     this.settings.SetSuccessFlagVideo(0);
-                    Toast.makeText(arg0, "There appears to be some issue with this file.\n Please try with another File.", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, "There appears to be some issue with this file.\n Please try with another File.", Toast.LENGTH_LONG).show();
                 }
             }
         }

@@ -27,13 +27,13 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * bitmapList holds the rows currently shown. filterableList keeps the full list, and every search
+ * videoList holds the rows currently shown. filterableList keeps the full list, and every search
  * is run against it.
  */
 public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
-    ArrayList<ItemEntryNew> ItemEntryNew ;
+    ArrayList<ItemEntryNew> mItemEntryList;
     private List<VideoModel> filterableList;
-    private List<VideoModel> bitmapList;
+    private List<VideoModel> videoList;
 
     private Context context;
     int width, height;
@@ -44,13 +44,13 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     int showAdNumber = 0;
 
 
-    public SearchVideoAdapter(List<VideoModel> bitmapList, Context context,ArrayList<ItemEntryNew> ItemEntryNew) {
-        this.ItemEntryNew = ItemEntryNew;
-        this.bitmapList = bitmapList;
+    public SearchVideoAdapter(List<VideoModel> videoList, Context context,ArrayList<ItemEntryNew> itemEntryList) {
+        this.mItemEntryList = itemEntryList;
+        this.videoList = videoList;
         this.context = context;
-        // Both fields start as the same list object. Filtering later points bitmapList at a new
+        // Both fields start as the same list object. Filtering later points videoList at a new
         // list and leaves filterableList unchanged.
-        this.filterableList = bitmapList;
+        this.filterableList = videoList;
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         ((Activity) context).getWindowManager()
@@ -61,9 +61,9 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             // 4 or more entries gives AD_INDEX a random value from 1 to 3 (see setIndexNew).
             // Otherwise it stays 2.
-            if (this.ItemEntryNew.size() >= 4) {
+            if (this.mItemEntryList.size() >= 4) {
                 AD_INDEX = 3;
-                AD_INDEX = setIndexNew(this.ItemEntryNew);
+                AD_INDEX = setIndexNew(this.mItemEntryList);
             }
     }
 
@@ -79,11 +79,11 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             if (holder.getItemViewType() != AD_TYPE) {
                 final MyViewHolder feedHolder = (MyViewHolder) holder;
-                feedHolder.title.setText(bitmapList.get(position).getTitle());
+                feedHolder.title.setText(videoList.get(position).getTitle());
                 try {
                     // Duration is stored in milliseconds as text. A null or non-numeric value
                     // leaves the time field empty.
-                    feedHolder.time.setText(getTime(Long.parseLong(bitmapList.get(position).getDuration())));
+                    feedHolder.time.setText(getTime(Long.parseLong(videoList.get(position).getDuration())));
 
                 } catch (Exception e) {
                     feedHolder.time.setText("");
@@ -94,7 +94,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         .error(R.drawable.rectanle_play)
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .priority(Priority.HIGH);
-                Glide.with(context).load("file://"+bitmapList.get(position).getPath()).apply(options).into(feedHolder.thumbnail);
+                Glide.with(context).load("file://"+videoList.get(position).getPath()).apply(options).into(feedHolder.thumbnail);
 
                 feedHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -104,7 +104,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             // The duration is read again from the file itself at tap time. Any
                             // failure leaves it at 0, which shows the dialog.
                             MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                            mmr.setDataSource(bitmapList.get(position).getPath());
+                            mmr.setDataSource(videoList.get(position).getPath());
                             String duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             mmr.release();
                             timeInMilliseconds = Long.parseLong(duration);
@@ -114,7 +114,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // Only videos of at least 1000 ms are passed on. Shorter or unreadable
                         // ones get the info dialog.
                         if (timeInMilliseconds >= 1000) {
-                            appCode.selectOnevideo(bitmapList.get(position).getPath(), position, context);
+                            appCode.selectOnevideo(videoList.get(position).getPath(), position, context);
                         } else {
                             alertDialog();
                         }
@@ -128,7 +128,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int getItemViewType(int position) {
         // The entries stand in the order of the unfiltered list, so the shown video is looked up
         // there.
-        if (ItemEntryNew.get(filterableList.indexOf(bitmapList.get(position))).getFlag()) {
+        if (mItemEntryList.get(filterableList.indexOf(videoList.get(position))).getFlag()) {
             return AD_TYPE;
         } else {
             return POST_TYPE;
@@ -140,7 +140,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        return bitmapList.size();
+        return videoList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
@@ -193,8 +193,8 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     List<VideoModel> filteredList = new ArrayList<>();
                     for (VideoModel  model : filterableList) {
-                        String mayList = model.getTitle().toLowerCase();
-                        if (mayList.contains(charString.toLowerCase())) {
+                        String title = model.getTitle().toLowerCase();
+                        if (title.contains(charString.toLowerCase())) {
                             filteredList.add(model);
                         }
                     }
@@ -210,7 +210,7 @@ public class SearchVideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
                 // The cast expects an ArrayList. That holds for filtered results, and for the
                 // unfiltered list only when it was passed in as an ArrayList.
-                bitmapList = (ArrayList<VideoModel>) filterResults.values;
+                videoList = (ArrayList<VideoModel>) filterResults.values;
                 notifyDataSetChanged();
             }
         };

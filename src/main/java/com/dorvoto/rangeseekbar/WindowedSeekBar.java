@@ -57,7 +57,7 @@ public class WindowedSeekBar extends AppCompatImageView {
 
     /**
      * Needs layout to have run and setViewWidth to have been called, since it reads getHeight and
-     * getWidth1. Puts the left thumb at the track start and the right thumb at half the width.
+     * getViewWidth. Puts the left thumb at the track start and the right thumb at half the width.
      */
     private void init() {
 
@@ -65,9 +65,9 @@ public class WindowedSeekBar extends AppCompatImageView {
         if (thumbl.getHeight() > getHeight()) {
             getLayoutParams().height = thumbl.getHeight();
         }
-        getLayoutParams().width = getWidth1();
+        getLayoutParams().width = getViewWidth();
         thumblX = thumbl.getWidth();
-        thumbrX = getWidth1() / 2;
+        thumbrX = getViewWidth() / 2;
 
 
         invalidate();
@@ -144,9 +144,9 @@ public class WindowedSeekBar extends AppCompatImageView {
                                 x1 = moveX;
                                 y1 = moveY;
 
-                                if (thumbrX > getWidth1() - thumbr.getWidth()) {
-                                    thumblX -= thumbrX - (getWidth1() - thumbr.getWidth());
-                                    thumbrX = getWidth1() - thumbr.getWidth();
+                                if (thumbrX > getViewWidth() - thumbr.getWidth()) {
+                                    thumblX -= thumbrX - (getViewWidth() - thumbr.getWidth());
+                                    thumbrX = getViewWidth() - thumbr.getWidth();
                                 }
                                 if (thumbrX <= ((thumbl.getWidth() + 1) + minwindow))
                                     thumbrX = (thumbl.getWidth() + 1) + minwindow;
@@ -169,8 +169,8 @@ public class WindowedSeekBar extends AppCompatImageView {
                                     thumbrX += thumbl.getWidth() - thumblX;
                                     thumblX = thumbl.getWidth();
                                 }
-                                if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow))
-                                    thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
+                                if (thumblX >= getViewWidth() - (thumbr.getWidth() + minwindow))
+                                    thumblX = getViewWidth() - (thumbr.getWidth() + minwindow);
                                 if (thumblX > thumbrX - minwindow)
                                     thumbrX = thumblX + 1 + minwindow;
                             }
@@ -198,8 +198,8 @@ public class WindowedSeekBar extends AppCompatImageView {
         // Applies the same clamps after a single-thumb drag, because the move step above only
         // bounds the left thumb's start.
         if (selectedThumb == 2) {
-            if (thumbrX > getWidth1() - thumbr.getWidth())
-                thumbrX = getWidth1() - thumbr.getWidth();
+            if (thumbrX > getViewWidth() - thumbr.getWidth())
+                thumbrX = getViewWidth() - thumbr.getWidth();
             if (thumbrX <= ((thumbl.getWidth() + 1) + minwindow))
                 thumbrX = (thumbl.getWidth() + 1) + minwindow;
             if (thumbrX <= thumblX + minwindow)
@@ -207,15 +207,15 @@ public class WindowedSeekBar extends AppCompatImageView {
         } else if (selectedThumb == 1) {
             if (thumblX < thumbl.getWidth())
                 thumblX = thumbl.getWidth();
-            if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow))
-                thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
+            if (thumblX >= getViewWidth() - (thumbr.getWidth() + minwindow))
+                thumblX = getViewWidth() - (thumbr.getWidth() + minwindow);
             if (thumblX > thumbrX - minwindow)
                 thumbrX = thumblX + 1 + minwindow;
         }
         invalidate();
         if (scl != null) {
             calculateThumbValue();
-            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getWidth1(), actionVal);
+            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getViewWidth(), actionVal);
         }
         return true;
     }
@@ -224,7 +224,7 @@ public class WindowedSeekBar extends AppCompatImageView {
         // Both values are measured from the left thumb's width over the track. With width 500 and
         // 50 px thumbs, trackSize is 400, thumblX 150 gives 25 and thumbrX 350 gives 75. The width
         // must exceed both thumbs, or the integer division fails.
-        int trackSize = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
+        int trackSize = getViewWidth() - (thumbl.getWidth() + thumbr.getWidth());
         thumb1Value = ((thumblX - thumbl.getWidth()) * 100) / trackSize;
         thumb2Value = (((thumbrX - thumbl.getWidth()) * 100) / trackSize);
     }
@@ -235,25 +235,25 @@ public class WindowedSeekBar extends AppCompatImageView {
      */
     public void setMinRange(double minRange) {
 
-        seekDuration = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
+        seekDuration = getViewWidth() - (thumbl.getWidth() + thumbr.getWidth());
         minwindow = (int) (seekDuration * minRange / 100.0);
-        if (thumbrX > getWidth1() - thumbr.getWidth())
-            thumbrX = getWidth1() - thumbr.getWidth();
+        if (thumbrX > getViewWidth() - thumbr.getWidth())
+            thumbrX = getViewWidth() - thumbr.getWidth();
         if (thumbrX <= ((thumbl.getWidth() + 1) + minwindow))
             thumbrX = (thumbl.getWidth() + 1) + minwindow;
         if (thumbrX <= thumblX + minwindow)
             thumblX = thumbrX - 1 - minwindow;
         if (thumblX < thumbl.getWidth())
             thumblX = thumbl.getWidth();
-        if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow))
-            thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
+        if (thumblX >= getViewWidth() - (thumbr.getWidth() + minwindow))
+            thumblX = getViewWidth() - (thumbr.getWidth() + minwindow);
         if (thumblX > thumbrX - minwindow)
             thumbrX = thumblX + 1 + minwindow;
 
         invalidate();
         if (scl != null) {
             calculateThumbValue();
-            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getWidth1(), actionVal);
+            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getViewWidth(), actionVal);
         }
 
     }
@@ -267,11 +267,11 @@ public class WindowedSeekBar extends AppCompatImageView {
         if (val < 100)
             val = val + 1;
 
-        seekDuration = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
+        seekDuration = getViewWidth() - (thumbl.getWidth() + thumbr.getWidth());
         thumbrX = (int) (seekDuration * val / 100.0);
         thumbrX = thumbrX + thumbl.getWidth();
-        if (thumbrX > getWidth1() - thumbr.getWidth())
-            thumbrX = getWidth1() - thumbr.getWidth();
+        if (thumbrX > getViewWidth() - thumbr.getWidth())
+            thumbrX = getViewWidth() - thumbr.getWidth();
 
         if (thumbrX <= ((thumbl.getWidth() + 1) + minwindow))
             thumbrX = (thumbl.getWidth() + 1) + minwindow;
@@ -282,7 +282,7 @@ public class WindowedSeekBar extends AppCompatImageView {
         invalidate();
         if (scl != null) {
             calculateThumbValue();
-            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getWidth1(), actionVal);
+            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getViewWidth(), actionVal);
         }
     }
 
@@ -293,20 +293,20 @@ public class WindowedSeekBar extends AppCompatImageView {
     public void setLeftThumb(double val) {
         if (val < 100)
             val = val + 1;
-        seekDuration = getWidth1() - (thumbl.getWidth() + thumbr.getWidth());
+        seekDuration = getViewWidth() - (thumbl.getWidth() + thumbr.getWidth());
         thumblX = (int) (seekDuration * val / 100.0);
         thumblX = thumblX + thumbl.getWidth();
         if (thumblX < thumbl.getWidth())
             thumblX = thumbl.getWidth();
-        if (thumblX >= getWidth1() - (thumbr.getWidth() + minwindow))
-            thumblX = getWidth1() - (thumbr.getWidth() + minwindow);
+        if (thumblX >= getViewWidth() - (thumbr.getWidth() + minwindow))
+            thumblX = getViewWidth() - (thumbr.getWidth() + minwindow);
         if (thumblX > thumbrX - minwindow)
             thumbrX = thumblX + 1 + minwindow;
 
         invalidate();
         if (scl != null) {
             calculateThumbValue();
-            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getWidth1(), actionVal);
+            scl.SeekBarValueChanged(thumb1Value, thumblX, thumb2Value, thumbrX, getViewWidth(), actionVal);
         }
 
 
@@ -320,11 +320,11 @@ public class WindowedSeekBar extends AppCompatImageView {
      * All geometry uses this width, not the measured view width, so setViewWidth must come before
      * any setter.
      */
-    public int getWidth1() {
+    public int getViewWidth() {
         return viewWidth;
     }
 
-    public void temp() {
+    public void initThumbs() {
 
         this.init();
     }

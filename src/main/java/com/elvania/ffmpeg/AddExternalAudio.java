@@ -44,8 +44,8 @@ public class AddExternalAudio extends Service {
     public static String counters;
     String CHANNEL_ID = "my_channel_01";
     public static String audioString = "";
-    public static String multipletimeformat1 = "0";
-    public static String multipletimeformat = "0";
+    public static String videoVolume = "0";
+    public static String audioVolume = "0";
     private int processid;
     public static String path;
     public static String flag_check_video_mute_or_not;
@@ -138,7 +138,7 @@ public class AddExternalAudio extends Service {
         // fields they fill keep their values from earlier runs when a later run does not set them.
         flag = intent.getStringExtra("flag");
         if (flag.equalsIgnoreCase("multiple")) {
-            multipletimeformat = intent.getStringExtra("value");
+            audioVolume = intent.getStringExtra("value");
         } else if (flag.equalsIgnoreCase("segments")) {
             starttime = intent.getStringExtra("mintime");
             endtime = intent.getStringExtra("maxvalue");
@@ -235,7 +235,7 @@ public class AddExternalAudio extends Service {
                     // gives roughly 0.3. Because the float is widened to double, the string
                     // carries a long decimal tail. A non-numeric value throws
                     // NumberFormatException here, before any thread starts.
-                    multipletimeformat1 = "" + ((double) 1 - Float.parseFloat(multipletimeformat));
+                    videoVolume = "" + (1.0 - Float.parseFloat(audioVolume));
 
 
                     new Thread(new Runnable() {
@@ -249,7 +249,7 @@ public class AddExternalAudio extends Service {
                             // do not clip. Only the video stream of input 1 is kept, and the
                             // output ends when the shortest stream ends.
                             String[] command = {"-progress", Progpath, "-i", audioUri, "-i", videoUri,
-                                    "-q:v", "5", "-strict", "experimental", "-filter_complex", "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat + "[a1];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat1 + "[a2];[a1][a2]amerge,pan=stereo|c0<c0+c2|c1<c1+c3[out]", "-map", "1:v", "-map", "[out]",
+                                    "-q:v", "5", "-strict", "experimental", "-filter_complex", "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + audioVolume + "[a1];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + videoVolume + "[a2];[a1][a2]amerge,pan=stereo|c0<c0+c2|c1<c1+c3[out]", "-map", "1:v", "-map", "[out]",
                                     "-ac", "2", "-c:v", "copy", "-shortest", "-y", outputpath};
                             if (NativeKit.getInstance().process(command)) {
                                 sendBroadcast("com.elvania.ffmpeg.FFMPEGBroadcast", "success", context);
@@ -341,13 +341,13 @@ public class AddExternalAudio extends Service {
                     }
                 } else if (flag.equalsIgnoreCase("multiple")) {
 
-                    multipletimeformat1 = "" + ((double) 1 - Float.parseFloat(multipletimeformat));
+                    videoVolume = "" + (1.0 - Float.parseFloat(audioVolume));
 
 
                     new Thread(new Runnable() {
                         public void run() {
                             String[] command = {"-progress", Progpath, "-i", audioUri, "-i", videoUri,
-                                    "-strict", "experimental", "-filter_complex", "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat + "[a1];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + multipletimeformat1 + "[a2];[a1][a2]amerge,pan=stereo|c0<c0+c2|c1<c1+c3[out]", "-map", "1:v", "-map", "[out]",
+                                    "-strict", "experimental", "-filter_complex", "[0:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + audioVolume + "[a1];[1:a]aformat=sample_fmts=fltp:sample_rates=44100:channel_layouts=stereo,volume=" + videoVolume + "[a2];[a1][a2]amerge,pan=stereo|c0<c0+c2|c1<c1+c3[out]", "-map", "1:v", "-map", "[out]",
                                     "-ac", "2", "-q:v", "5", "-shortest", "-y", outputpath};
                             if (NativeKit.getInstance().process(command)) {
                                 sendBroadcast("com.elvania.ffmpeg.FFMPEGBroadcast", "success", context);

@@ -183,10 +183,10 @@ public class ExportTest {
         TestMedia.prepare(screen.videoview, clip.getAbsolutePath());
         WindowedSeekBar rangeBar = screen.findViewById(R.id.windowedseekbar);
         int thumb = BitmapFactory.decodeResource(screen.getResources(), R.drawable.previous).getWidth();
-        int track = rangeBar.getWidth1() - 2 * thumb;
+        int track = rangeBar.getViewWidth() - 2 * thumb;
         // Each thumb is taken by its inner edge: the left one to 35 % of the track, the right one to 68 %.
         TestMedia.drag(rangeBar, thumb, thumb + track * 0.35f);
-        TestMedia.drag(rangeBar, rangeBar.getWidth1() - thumb, thumb + track * 0.68f);
+        TestMedia.drag(rangeBar, rangeBar.getViewWidth() - thumb, thumb + track * 0.68f);
         assertEquals("0:02", ((TextView) screen.findViewById(R.id.videorage_leftthumb_time)).getText().toString());
         assertEquals("0:04", ((TextView) screen.findViewById(R.id.videorage_rightthumb_time)).getText().toString());
 
