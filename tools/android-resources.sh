@@ -4,7 +4,7 @@
 #  - unpacks the AARs that maven-dependency-plugin copied to target/aar and puts their classes
 #    into target/classes;
 #  - links src/main/res with the AARs' resources through aapt, writing R for the app package,
-#    for the two other packages whose R the app's code reads, and for each AAR package;
+#    for the other package whose R the app's code reads, and for each AAR package;
 #  - writes the resource apk and com/android/tools/test_config.properties, which is how
 #    Robolectric finds the app's manifest, resources and package.
 set -euo pipefail
@@ -17,7 +17,7 @@ mkdir -p "$target/aar-unpacked" "$target/generated-sources/r" "$target/classes" 
          "$target/test-classes/com/android/tools"
 
 resource_dirs=()
-packages=(com.trimmer.videotrimmer com.karumi.dexter)
+packages=(com.trimmer.videotrimmer)
 for aar in "$target"/aar/*.aar; do
     dir="$target/aar-unpacked/$(basename "$aar" .aar)"
     unzip -q -o "$aar" -d "$dir"

@@ -190,7 +190,7 @@ public class PlayerActivity extends AppCompatActivity implements MediaPlayer.OnP
         toolbar = findViewById(com.trimmer.videotrimmer.R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(com.karumi.dexter.R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         toolbar.setNavigationOnClickListener(new NavigationClickListener());
     }
 

@@ -250,7 +250,7 @@ public class PreviewAddSelectedAudioActivity extends AppCompatActivity implement
         toolbar = findViewById(com.trimmer.videotrimmer.R.id.htab_toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle(getString(com.karumi.dexter.R.string.app_name));
+        getSupportActionBar().setTitle(getString(R.string.app_name));
         toolbar.setNavigationOnClickListener(new NavigationClickListener());
     }
 

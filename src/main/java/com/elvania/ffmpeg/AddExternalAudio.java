@@ -22,7 +22,7 @@ import androidx.core.app.NotificationCompat;
 import com.dorvoto.Activity.PreviewAddSelectedAudioActivity;
 import com.dorvoto.Activity.PreviewOriginalPlusSelectedAudioActivity;
 import com.dorvoto.Activity.SegmentActivity;
-import com.karumi.dexter.R;
+import com.videotrimmer.video.trimmer.R;
 
 import java.io.File;
 import java.util.List;
