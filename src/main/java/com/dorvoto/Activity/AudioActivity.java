@@ -59,7 +59,7 @@ public class AudioActivity extends AppCompatActivity {
     IntentFilter intentFilter;
     public String extension;
     Context context;
-    public int didplayWidth;
+    public int displayWidth;
     public int displayHeight;
     String videoUri;
     String audioUri;
@@ -115,7 +115,7 @@ public class AudioActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 
         Display Screen = getWindowManager().getDefaultDisplay();
-        this.didplayWidth = Screen.getWidth();
+        this.displayWidth = Screen.getWidth();
         this.displayHeight = Screen.getHeight();
         videoUri = getIntent().getStringExtra("videoUri");
 

@@ -140,7 +140,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
     long duration;
     private int totalTime;
     private Handler handler;
-    private int didplayWidth;
+    private int displayWidth;
     private int displayHeight;
     private long startAudioTime;
     private long endAudioTime;
@@ -170,7 +170,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         play = findViewById(R.id.play);
         Display display = getWindowManager().getDefaultDisplay();
-        didplayWidth = display.getWidth();
+        displayWidth = display.getWidth();
         displayHeight = display.getHeight();
         utils = new Utilities();
         substring = "0";
@@ -604,7 +604,7 @@ public class SegmentActivity extends AppCompatActivity implements MediaPlayer.On
         videorage_rightthum_time = inflate.findViewById(R.id.videorage_rightthumb_time);
         final WindowedSeekBar windowedSeekBar = inflate.findViewById(R.id.windowedseekbar);
         // The bar is sized to the display width minus 25 dp of margin.
-        windowedSeekBar.setViewWidth(didplayWidth - ((int) dpToPx(context1, 25)));
+        windowedSeekBar.setViewWidth(displayWidth - ((int) dpToPx(context1, 25)));
         windowedSeekBar.getLayoutParams().width = windowedSeekBar.getViewWidth();
         windowedSeekBar.invalidate();
         windowedSeekBar.initThumbs();
